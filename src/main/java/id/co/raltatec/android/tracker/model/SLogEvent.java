@@ -1,0 +1,117 @@
+package id.co.raltatec.android.tracker.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Immutable log record. Params live in an array so that Gson writes them under "params" as a list
+ * of key/value objects.
+ */
+public final class SLogEvent {
+    public SLogEvent(long aTimestamp, String aEvent) {
+        mTimestamp = aTimestamp;
+        mEvent = aEvent;
+        mValue = null;
+        mParams = null;
+    }
+
+    public SLogEvent(long aTimestamp, String aEvent, Double aValue) {
+        mTimestamp = aTimestamp;
+        mEvent = aEvent;
+        mValue = aValue;
+        mParams = null;
+    }
+
+
+    public SLogEvent(long aTimestamp, String aEvent, Map<String, String> aParams) {
+        mTimestamp = aTimestamp;
+        mEvent = aEvent;
+        mValue = null;
+        acceptParams(aParams);
+    }
+
+    public SLogEvent(long aTimestamp, String aEvent, Double aValue, Map<String, String> aParams) {
+        mTimestamp = aTimestamp;
+        mEvent = aEvent;
+        mValue = aValue;
+        acceptParams(aParams);
+    }
+
+    public long getTimestamp() {
+        return mTimestamp;
+    }
+
+    public String getEvent() {
+        return mEvent;
+    }
+
+    public Double getValue() {
+        return mValue;
+    }
+
+    /**
+     * Returns null when the event has no params, never an empty map; each call builds a new map.
+     */
+    public Map<String, String> getParams() {
+        Map<String, String> aParams;
+        if (mParams == null) {
+            aParams = null;
+        } else {
+            aParams = new HashMap<>();
+            // If two entries share a key, the later entry's value wins.
+            for(SLogParam param : mParams) {
+                aParams.put(param.getKey(), param.getValue());
+            }
+        }
+
+        return aParams;
+    }
+
+    /**
+     * An empty map is stored as null, the same as no map.
+     */
+    private void acceptParams(Map<String, String> aParams) {
+        if (aParams == null) {
+            mParams = null;
+        } else if (aParams.size() == 0) {
+            mParams = null;
+        } else {
+            mParams = new SLogParam[aParams.size()];
+            int index = 0;
+            for (Map.Entry<String, String> entry : aParams.entrySet()) {
+                mParams[index++] = new SLogParam(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * Returns only the members with no enclosing braces, so the caller must wrap them in an
+     * object.
+     */
+    public String toJson() {
+        String event = "\"ts\":\"" + mTimestamp + "\",";
+        event += "\"event\":\"" + mEvent + "\",";
+        // A null value becomes the bare literal null.
+        event += "\"value\":" + mValue + ",";
+        event += "\"params\":{";
+        // events created without parameters have no params array
+        if (mParams != null) {
+            for (int i = 0; i < mParams.length; i++) {
+                if (i != 0) {
+                    event += ",";
+                }
+                event += mParams[i].toJson();
+            }
+        }
+        event += "}";
+
+        return event;
+    }
+
+    @SerializedName("timestamp") private long mTimestamp;
+    @SerializedName("event") private String mEvent;
+    @SerializedName("value") private Double mValue;
+    @SerializedName("params") SLogParam[] mParams;
+}
