@@ -716,6 +716,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 		
 		public void onPurchaseItem(String contentId, String contentType, int itemCount, double price,
 				String currency) {
+			mEventLogger.logPurchase(mContext, contentId, contentType, itemCount, price, currency);
 		}
 		
 		public void onUseItem(String contentId, String contentType, double price,

@@ -108,14 +108,16 @@ public class FlurryAnalyticsLogChannel extends BaseChannel {
 		FlurryAgent.logEvent(event);
 	}
 
-    public void log(String event, Bundle params) {
+    @Override
+    public void log(Context context, String event, Bundle params) {
 		Log.d(TAG, String.format("log - event: %s  package: %s", event, mContext.getPackageName()));
 
 		Map<String, String> map = mapBundleToStringMap(params);
 		FlurryAgent.logEvent(event, map);
 	}
     
-    public void log(String event, double value) {
+    @Override
+    public void log(Context context, String event, double value) {
 		Log.d(TAG, String.format("log - event: %s  value: %f package: %s", event, value, mContext.getPackageName()));
 		
 		Map<String, String> map = new HashMap<String, String>();
@@ -126,7 +128,8 @@ public class FlurryAnalyticsLogChannel extends BaseChannel {
 		FlurryAgent.logEvent(event, map);
 	}
 
-    public void log(String event, double value, Bundle params) {
+    @Override
+    public void log(Context context, String event, double value, Bundle params) {
 		Log.d(TAG, String.format("log - event: %s value: %f package: %s", event, value, mContext.getPackageName()));
 		
 		Map<String, String> map = mapBundleToStringMap(params);

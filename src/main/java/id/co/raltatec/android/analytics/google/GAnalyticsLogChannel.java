@@ -249,7 +249,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 		String category = (params == null) ? null : getCategory(params);
 		String label = (params == null) ? null : getLabel(params);
 		
-		log(context, category, event, label, null, null);
+		log(context, category, event, label, null, params);
 	}
 
 	@Override

@@ -157,6 +157,7 @@ public final class R {
         public static final int btnOperatorXL=0x7f0c00a0;
         public static final int btnOperatorEsia=0x7f0c00a1;
         public static final int btnOperatorIndosat=0x7f0c00a2;
+        public static final int btnOperatorBolt=0x7f0c00ad;
         public static final int wvTopupOther=0x7f0c00a3;
         public static final int btnVoucherRaltaTec=0x7f0c00a7;
         public static final int btnVoucherSmartFren=0x7f0c00a9;
@@ -316,6 +317,7 @@ public final class R {
         public static final int label_login_separator=0x7f0800b8;
         public static final int label_update_verify=0x7f0800b9;
         public static final int label_pending_transaction_success=0x7f0800ba;
+        public static final int label_guest_username=0x7f0800d0;
         public static final int hint_username=0x7f0800bb;
         public static final int hint_password=0x7f0800bc;
         public static final int hint_email=0x7f0800bd;

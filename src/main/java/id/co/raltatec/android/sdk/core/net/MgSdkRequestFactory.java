@@ -33,7 +33,7 @@ public class MgSdkRequestFactory
   private static final String KContentTypeValue = "application/x-www-form-urlencoded";
 
   /** MGSDK host URL. */
-  private static final String KHost = "https://api.gamesdk.example/v1";
+  private static final String KHost = System.getProperty("id.co.raltatec.android.sdk.API_HOST", "https://api.gamesdk.example/v1");
 
   /**
    * MGSDK Authentication URL.

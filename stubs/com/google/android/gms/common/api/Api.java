@@ -1,0 +1,14 @@
+// Stand-in for Google Play services Api (not the real SDK): names an API a client is built with
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+	private final String mName;
+
+	public Api(String aName) {
+		mName = aName;
+	}
+
+	public String getName() {
+		return mName;
+	}
+}
