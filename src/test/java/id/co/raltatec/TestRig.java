@@ -14,12 +14,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.stub.ApiStubServer;
 
-/*
- * NOTE FOR HELPERS (lead, temporary): the API is start() in @Before (returns the server), settle() after each
- * click/call, server() for the ApiStubServer. Other helpers' unfinished tests may not compile: run yours alone with
- *   mvn -B -o -q -DbuildDir=/tmp/build-NAME -DtestSources='**' + '/YourTest.java' test -Dtest=YourTest
- * (i.e. -DtestSources='**' followed by '/YourTest.java'; several: give the pattern that matches your files).
- */
 /** Shared test set-up: the stand-in API server, a clean start of the SDK's singletons, and running its async work. */
 public final class TestRig {
 	/** Classes whose static singletons the SDK keeps between calls. */
