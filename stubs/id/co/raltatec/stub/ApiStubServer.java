@@ -35,7 +35,7 @@ import java.util.Set;
 public class ApiStubServer implements HttpHandler {
 
 	/** The system property MgSdkRequestFactory reads its host from. */
-	public static final String KHostProperty = "id.co.raltatec.android.sdk.API_HOST";
+	private static final String KHostProperty = "id.co.raltatec.android.sdk.API_HOST";
 
 	/** Error numbers of the answers (TError numbering, and the codes the screens compare). */
 	private static final int KErrNone = 0, KErrNotFound = -1, KErrGeneral = -2, KErrNotSupported = -5,
@@ -70,13 +70,11 @@ public class ApiStubServer implements HttpHandler {
 	private final Map<String, Member> mMembers = new LinkedHashMap<String, Member>();
 	private final Map<String, String> mFacebook = new HashMap<String, String>();
 	private final Map<String, String> mGoogle = new HashMap<String, String>();
-	private final Map<Integer, List<Map<String, Object>>> mRates = new HashMap<Integer, List<Map<String, Object>>>();
 	private final List<Map<String, String>> mTransactions = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> mVipReports = new ArrayList<Map<String, String>>();
 	private final List<String> mUploadedLogs = new ArrayList<String>();
 	private final List<String> mRequests = new ArrayList<String>();
 	private final Map<String, Map<String, String>> mLastParams = new HashMap<String, Map<String, String>>();
-	private final Map<String, Object[]> mNextErrors = new HashMap<String, Object[]>();
 	private final Set<String> mGoodVouchers = new HashSet<String>();
 	private final Set<String> mGoodPurchases = new HashSet<String>();
 	private final Set<String> mUsedPurchases = new HashSet<String>();
@@ -130,9 +128,9 @@ public class ApiStubServer implements HttpHandler {
 
 	/** Restores the seeds and drops everything that tests and requests added. */
 	public synchronized void reset() {
-		mMembers.clear(); mFacebook.clear(); mGoogle.clear(); mRates.clear(); mTransactions.clear();
+		mMembers.clear(); mFacebook.clear(); mGoogle.clear(); mTransactions.clear();
 		mVipReports.clear(); mUploadedLogs.clear(); mRequests.clear(); mLastParams.clear();
-		mNextErrors.clear(); mGoodVouchers.clear(); mGoodPurchases.clear(); mUsedPurchases.clear();
+		mGoodVouchers.clear(); mGoodPurchases.clear(); mUsedPurchases.clear();
 		mNextId = 1; mSerial = 0; mLatestVersion = null;
 		addMember("player1", "secret1", "player1@example.com", false);
 		addMember("vipplayer", "secret2", "vip@example.com", true);
@@ -174,14 +172,6 @@ public class ApiStubServer implements HttpHandler {
 		mLatestVersion = aVersionCode; mUpdateRequired = aRequired; mUpdateUrl = aUrl;
 	}
 
-	/** The first rate added for a channel replaces that channel's default rates. */
-	public synchronized void addRate(int aChannelId, long aId, String aTitle, int aAmount, String aCurrency,
-			int aInGameValue, String aSku) {
-		List<Map<String, Object>> rates = mRates.get(aChannelId);
-		if (rates == null) mRates.put(aChannelId, rates = new ArrayList<Map<String, Object>>());
-		rates.add(rate(aId, aTitle, aAmount, aCurrency, aInGameValue, aSku));
-	}
-
 	/** An express top-up with this voucher serial number and PIN pays (once). */
 	public synchronized void makeVoucherGood(String aSerialNo, String aPin) {
 		mGoodVouchers.add(aSerialNo + "|" + aPin);
@@ -190,11 +180,6 @@ public class ApiStubServer implements HttpHandler {
 	/** An express top-up whose Google purchase has this purchase token or order id pays. */
 	public synchronized void makePurchaseGood(String aTokenOrOrderId) {
 		mGoodPurchases.add(aTokenOrOrderId);
-	}
-
-	/** The next request on aPath (e.g. "/member/auth") is answered with this error, once. */
-	public synchronized void setNextError(String aPath, int aError, String aMessage) {
-		mNextErrors.put(aPath, new Object[] { aError, aMessage });
 	}
 
 	/** Parameters of the last request on aPath (relative to /v1), null if none arrived. */
@@ -273,8 +258,6 @@ public class ApiStubServer implements HttpHandler {
 	}
 
 	private Map<String, Object> answer(String aPath, Map<String, String> aParams) {
-		Object[] fault = mNextErrors.remove(aPath);
-		if (fault != null) return result((Integer) fault[0], (String) fault[1]);
 		if (!signed(aParams)) return result(KErrCorrupt, "Invalid signature");
 		Member m = aPath.equals("/member/auth") ? mMembers.get(aParams.get("username")) : byToken(aParams.get("token"));
 		Map<String, Object> r;
@@ -355,13 +338,13 @@ public class ApiStubServer implements HttpHandler {
 		case "/billing/rates":
 			if (!KChannels.contains(channel)) return result(KErrMethodNotSupported, "Payment channel not supported");
 			r = result(KErrNone, "OK");
-			r.put("rates", rates(channel));
+			r.put("rates", rates());
 			return r;
 		case "/billing/topup/init":
 			if (!KChannels.contains(channel)) return result(KErrMethodNotSupported, "Payment channel not supported");
 			long rateId = Long.parseLong(aParams.get("rate_id"));
 			Map<String, Object> rate = null;
-			for (Map<String, Object> x : rates(channel)) if (x.get("id").equals(rateId)) rate = x;
+			for (Map<String, Object> x : rates()) if (x.get("id").equals(rateId)) rate = x;
 			if (rate == null && !(rateId == 0 && KVoucherChannels.contains(channel)))
 				return result(KErrNotFound, "No such rate");
 			Map<String, String> t = new LinkedHashMap<String, String>();
@@ -507,9 +490,7 @@ public class ApiStubServer implements HttpHandler {
 		return null;
 	}
 
-	private List<Map<String, Object>> rates(int aChannelId) {
-		List<Map<String, Object>> rates = mRates.get(aChannelId);
-		if (rates != null) return rates;
+	private List<Map<String, Object>> rates() {
 		return Arrays.asList(rate(1, "100 Gold", 10000, "IDR", 100, "gold_100"),
 				rate(2, "500 Gold", 50000, "IDR", 500, "gold_500"), rate(3, "1000 Gold", 100000, "IDR", 1000, "gold_1000"));
 	}

@@ -24,8 +24,8 @@ public final class Plus {
 		}
 	}
 
-	public static final Api<PlusOptions> API = new Api<PlusOptions>("Plus.API");
-	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+	public static final Api<PlusOptions> API = new Api<PlusOptions>();
+	public static final Scope SCOPE_PLUS_LOGIN = new Scope();
 
 	public static final People PeopleApi = new People() {
 		@Override

@@ -2,13 +2,4 @@
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-	private final String mName;
-
-	public Api(String aName) {
-		mName = aName;
-	}
-
-	public String getName() {
-		return mName;
-	}
 }

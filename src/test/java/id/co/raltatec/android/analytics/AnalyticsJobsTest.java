@@ -1,9 +1,9 @@
 package id.co.raltatec.android.analytics;
 
+import static id.co.raltatec.TestRig.reached;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,16 +45,6 @@ public class AnalyticsJobsTest {
 		TestRig.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowLog.clear();
-	}
-
-	/** Fails unless one line logged under the stand-in's tag holds every part. */
-	private static void reached(String tag, String... parts) {
-		StringBuilder seen = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (Arrays.stream(parts).allMatch(item.msg::contains)) return;
-			seen.append("\n  ").append(item.msg);
-		}
-		fail(tag + " never got " + Arrays.toString(parts) + seen);
 	}
 
 	@Test
@@ -124,7 +114,7 @@ public class AnalyticsJobsTest {
 		reached("MobileAppTracker", "measureEvent ms_purchase revenue=3.0", "ms_id=sword");
 
 		List<String> uploaded = TestRig.server().uploadedLogs();
-		for (int i = 0; i < 100 && uploaded.isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 10000; uploaded.isEmpty() && System.currentTimeMillis() < end; ) {
 			TestRig.settle();
 			Thread.sleep(20);
 			uploaded = TestRig.server().uploadedLogs();

@@ -1,5 +1,9 @@
 package id.co.raltatec.android.sdk;
 
+import static id.co.raltatec.TestRig.click;
+import static id.co.raltatec.TestRig.dialogText;
+import static id.co.raltatec.TestRig.open;
+import static id.co.raltatec.TestRig.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.facebook.Session;
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -68,11 +71,6 @@ public class SignInJobsTest {
 		return aActivity.findViewById(ViewUtil.getId(aId));
 	}
 
-	private void click(Activity aActivity, String aId) {
-		view(aActivity, aId).performClick();
-		TestRig.settle();
-	}
-
 	private void clickIn(Dialog aDialog, String aId) {
 		aDialog.findViewById(ViewUtil.getId(aId)).performClick();
 		TestRig.settle();
@@ -80,24 +78,6 @@ public class SignInJobsTest {
 
 	private void type(Activity aActivity, String aId, String aText) {
 		((EditText) view(aActivity, aId)).setText(aText);
-	}
-
-	private String str(String aName) {
-		return game.getString(ViewUtil.getStringId(aName));
-	}
-
-	/** The text of the dialog on top (status, yes/no or confirm popup). */
-	private String shownMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) d.findViewById(ViewUtil.getId("txtLabel"))).getText().toString();
-	}
-
-	/** Builds the screen that aFrom started for a result; asserts its class and request code. */
-	private <T extends Activity> T opened(Activity aFrom, Class<T> aClass, int aRequestCode) {
-		ShadowActivity.IntentForResult started = shadowOf(aFrom).getNextStartedActivityForResult();
-		assertEquals(aClass.getName(), started.intent.getComponent().getClassName());
-		assertEquals(aRequestCode, started.requestCode);
-		return Robolectric.buildActivity(aClass, started.intent).setup().get();
 	}
 
 	/** Hands aChild's result to aParent, as the system does when aChild finishes. */
@@ -112,7 +92,7 @@ public class SignInJobsTest {
 
 	private RaltatecWelcomeActivity welcome(int aFlags) {
 		if (aFlags == 11) sdk.login(); else sdk.login(aFlags);
-		return opened(game, RaltatecWelcomeActivity.class, 1);
+		return open(game, RaltatecWelcomeActivity.class, 1);
 	}
 
 	/** The welcome screen ended with RESULT_OK; the member it hands the game. */
@@ -143,14 +123,14 @@ public class SignInJobsTest {
 		assertEquals(View.VISIBLE, view(w, "btnLoginClickAndPlay").getVisibility());
 		click(w, "btnLoginMG");
 		clickIn(ShadowDialog.getLatestDialog(), "btnLogin");
-		RaltatecLoginActivity login = opened(w, RaltatecLoginActivity.class, 1);
+		RaltatecLoginActivity login = open(w, RaltatecLoginActivity.class, 1);
 
 		type(login, "edtUsername", "player1");
 		click(login, "btnLogin");
-		assertEquals(str("mg_blank_username_and_password"), shownMessage());
+		assertEquals(str("mg_blank_username_and_password"), dialogText());
 		type(login, "edtPassword", "wrong");
 		click(login, "btnLogin");
-		assertEquals(str("mg_wrong_password"), shownMessage());
+		assertEquals(str("mg_wrong_password"), dialogText());
 		assertFalse(login.isFinishing());
 
 		type(login, "edtPassword", "secret1");
@@ -169,24 +149,24 @@ public class SignInJobsTest {
 		RaltatecWelcomeActivity w = welcome(11);
 		click(w, "btnLoginMG");
 		clickIn(ShadowDialog.getLatestDialog(), "btnRegister");
-		RaltatecRegistrationActivity reg = opened(w, RaltatecRegistrationActivity.class, 1);
+		RaltatecRegistrationActivity reg = open(w, RaltatecRegistrationActivity.class, 1);
 
 		type(reg, "edtUsername", "newbie");
 		type(reg, "edtPassword", "pass1234");
 		type(reg, "edtPasswordConf", "pass9999");
 		type(reg, "edtEmail", "newbie@example.com");
 		click(reg, "btnRegister");
-		assertEquals(str("label_password_do_not_match"), shownMessage());
+		assertEquals(str("label_password_do_not_match"), dialogText());
 		type(reg, "edtPasswordConf", "pass1234");
 		type(reg, "edtEmail", "not-an-email");
 		click(reg, "btnRegister");
-		assertEquals(str("label_email_is_not_valid"), shownMessage());
+		assertEquals(str("label_email_is_not_valid"), dialogText());
 		assertFalse(server.requests().contains("/member/register"));
 
 		type(reg, "edtUsername", "player1");
 		type(reg, "edtEmail", "newbie@example.com");
 		click(reg, "btnRegister");
-		assertEquals(str("label_username_already_exist"), shownMessage());
+		assertEquals(str("label_username_already_exist"), dialogText());
 
 		type(reg, "edtUsername", "newbie");
 		click(reg, "btnRegister");
@@ -204,22 +184,22 @@ public class SignInJobsTest {
 		RaltatecWelcomeActivity w = welcome(11);
 		click(w, "btnLoginMG");
 		clickIn(ShadowDialog.getLatestDialog(), "btnLogin");
-		RaltatecLoginActivity login = opened(w, RaltatecLoginActivity.class, 1);
+		RaltatecLoginActivity login = open(w, RaltatecLoginActivity.class, 1);
 		click(login, "txtForgotPassword");
 		Dialog popup = ShadowDialog.getLatestDialog();
 		EditText email = (EditText) popup.findViewById(ViewUtil.getId("edtUsername"));
 
 		clickIn(popup, "btnOk");
-		assertEquals(str("label_please_enter_an_email"), shownMessage());
+		assertEquals(str("label_please_enter_an_email"), dialogText());
 		email.setText("player1-at-example");
 		clickIn(popup, "btnOk");
-		assertEquals(str("label_email_is_not_valid"), shownMessage());
+		assertEquals(str("label_email_is_not_valid"), dialogText());
 		assertFalse(server.requests().contains("/member/forgotpassword"));
 
 		email.setText("player1@example.com");
 		clickIn(popup, "btnOk");
 		assertEquals("player1@example.com", server.lastParams("/member/forgotpassword").get("email"));
-		assertEquals(str("label_successful_reset_password"), shownMessage());
+		assertEquals(str("label_successful_reset_password"), dialogText());
 	}
 
 	// ---- 4. Facebook and Google+ sign-in ----
@@ -228,7 +208,7 @@ public class SignInJobsTest {
 	public void facebookSignIn() {
 		RaltatecWelcomeActivity w = welcome(11);
 		click(w, "btnLoginFB");
-		assertEquals(str("mg_facebook_connect_fail"), shownMessage());
+		assertEquals(str("mg_facebook_connect_fail"), dialogText());
 		assertFalse(w.isFinishing());
 
 		Session.supplySignedInUser("fb-token-1");
@@ -309,14 +289,14 @@ public class SignInJobsTest {
 		server.setLatestVersion(version + 1, true, "http://example.com/update");
 		checkForUpdate();
 		assertTrue(heard.isEmpty());
-		assertEquals(str("mg_update_required"), shownMessage());
+		assertEquals(str("mg_update_required"), dialogText());
 		clickIn(ShadowDialog.getLatestDialog(), "btnOk");
 		assertEquals(TError.KErrNone, heard.get(0)[0]);
 		assertEquals("http://example.com/update", shadowOf(game).getNextStartedActivity().getDataString());
 
 		server.setLatestVersion(version + 1, false, "http://example.com/update");
 		checkForUpdate();
-		assertEquals(str("mg_update_available"), shownMessage());
+		assertEquals(str("mg_update_available"), dialogText());
 		clickIn(ShadowDialog.getLatestDialog(), "btnCancel");
 		assertEquals(TError.KErrCancel, heard.get(0)[0]);
 
@@ -344,8 +324,7 @@ public class SignInJobsTest {
 		assertEquals(101, sdk.getLastServerInfo().getServerId());
 
 		sdk.displayServerList();
-		RaltatecServerActivity screen = opened(game, RaltatecServerActivity.class, 3);
-		TestRig.settle();
+		RaltatecServerActivity screen = open(game, RaltatecServerActivity.class, 3);
 		assertEquals(101, serverIn(screen, "layoutRecent").getServerId());
 		assertEquals("Beta", serverIn(screen, "layoutRecommended").getName());
 		GridView grid = (GridView) view(screen, "gvServer");
@@ -369,7 +348,7 @@ public class SignInJobsTest {
 		List<Boolean> results = new ArrayList<Boolean>();
 
 		sdk.logout(results::add);
-		assertEquals(str("mg_logout_confirm"), shownMessage());
+		assertEquals(str("mg_logout_confirm"), dialogText());
 		clickIn(ShadowDialog.getLatestDialog(), "btnCancel");
 		assertEquals(server.tokenOf("player1"), prefs().loadMgToken());
 		sdk.logout(results::add);
@@ -380,9 +359,9 @@ public class SignInJobsTest {
 		assertFalse(prefs().loadIsVip());
 
 		sdk.switchAccount();
-		assertEquals(str("mg_relogin_confirm"), shownMessage());
+		assertEquals(str("mg_relogin_confirm"), dialogText());
 		clickIn(ShadowDialog.getLatestDialog(), "btnOk");
-		RaltatecWelcomeActivity w = opened(game, RaltatecWelcomeActivity.class, 4);
+		RaltatecWelcomeActivity w = open(game, RaltatecWelcomeActivity.class, 4);
 		assertEquals(View.VISIBLE, view(w, "btnLoginClickAndPlay").getVisibility());
 	}
 
@@ -393,7 +372,7 @@ public class SignInJobsTest {
 		SMember guest = clickAndPlay();
 		assertTrue(sdk.isGuestAccount());
 		assertTrue(sdk.verifyGuestAccount());
-		RaltatecRegistrationActivity reg = opened(game, RaltatecRegistrationActivity.class, 5);
+		RaltatecRegistrationActivity reg = open(game, RaltatecRegistrationActivity.class, 5);
 		assertEquals(guest.getUsername(), ((EditText) view(reg, "edtUsername")).getText().toString());
 		assertFalse(view(reg, "edtUsername").isEnabled());
 

@@ -1,8 +1,11 @@
 package id.co.raltatec.android.sdk;
 
+import static id.co.raltatec.TestRig.click;
+import static id.co.raltatec.TestRig.dialogText;
+import static id.co.raltatec.TestRig.open;
+import static id.co.raltatec.TestRig.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -79,23 +81,9 @@ public class TopupJobsTest {
 		return ViewUtil.getId(aName);
 	}
 
-	private static <T extends Activity> T open(Activity aFrom, Class<T> aClass) {
-		Intent i = shadowOf(aFrom).getNextStartedActivity();
-		assertNotNull("nothing started from " + aFrom, i);
-		assertEquals(aClass.getName(), i.getComponent().getClassName());
-		T a = Robolectric.buildActivity(aClass, i).setup().get();
-		TestRig.settle();
-		return a;
-	}
-
 	private RaltatecTopupActivity topUp(boolean aAll) {
 		RaltatecAndroidSdk.getInstance(game).topUp(aAll);
-		return open(game, RaltatecTopupActivity.class);
-	}
-
-	private static void click(Activity aActivity, String aId) {
-		assertTrue(aActivity.findViewById(id(aId)).performClick());
-		TestRig.settle();
+		return open(game, RaltatecTopupActivity.class, -1);
 	}
 
 	/** Menu entry, then (when given) the channel button on its page: the screen it opens. */
@@ -103,7 +91,7 @@ public class TopupJobsTest {
 		RaltatecTopupActivity top = topUp(true);
 		click(top, aMenu);
 		if (aButton != null) click(top, aButton);
-		return open(top, aClass);
+		return open(top, aClass, -1);
 	}
 
 	/** Picks the first rate on the denomination screen, once the server's rates are listed. */
@@ -118,19 +106,9 @@ public class TopupJobsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String dialogText() {
-		Dialog d = dialog();
-		assertTrue("no dialog showing", d != null && d.isShowing());
-		return ((TextView) d.findViewById(id("txtLabel"))).getText().toString();
-	}
-
 	private static void dialogOk() {
 		assertTrue(dialog().findViewById(id("btnOk")).performClick());
 		TestRig.settle();
-	}
-
-	private static String str(String aName, Object... aArgs) {
-		return RuntimeEnvironment.getApplication().getString(ViewUtil.getStringId(aName), aArgs);
 	}
 
 	private static boolean shown(Activity aActivity, String aId) {
@@ -162,17 +140,14 @@ public class TopupJobsTest {
 		top = topUp(true);
 		assertEquals(str("mg_guest_topup_confirm"), dialogText());
 		dialogOk();
-		ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-		assertEquals(9, started.requestCode);
-		Intent reg = started.intent;
-		RaltatecRegistrationActivity r = Robolectric.buildActivity(RaltatecRegistrationActivity.class, reg).setup().get();
+		RaltatecRegistrationActivity r = open(top, RaltatecRegistrationActivity.class, 9);
 		((EditText) r.findViewById(id("edtPassword"))).setText("newpass1");
 		((EditText) r.findViewById(id("edtPasswordConf"))).setText("newpass1");
 		((EditText) r.findViewById(id("edtEmail"))).setText("guest42@example.com");
 		click(r, "btnRegister");
 		assertTrue(r.isFinishing());
 		assertEquals("newpass1", server.member("guest42").get("password"));
-		shadowOf(top).receiveResult(reg, Activity.RESULT_OK, shadowOf(r).getResultIntent());
+		shadowOf(top).receiveResult(r.getIntent(), Activity.RESULT_OK, shadowOf(r).getResultIntent());
 		assertFalse(top.isFinishing());
 		TextView user = top.getActionBar().getCustomView().findViewById(id("txtUser"));
 		assertEquals(str("label_welcoming_message", "guest42"), user.getText().toString());
@@ -209,7 +184,7 @@ public class TopupJobsTest {
 		tm.setLine1Number("+6281234567");
 		TopupDenominationSelectionActivity screen = channel("btnMenuPulsa", aOperator, TopupDenominationSelectionActivity.class);
 		pickFirstRate(screen);
-		PhoneNumberQueryActivity phone = open(screen, PhoneNumberQueryActivity.class);
+		PhoneNumberQueryActivity phone = open(screen, PhoneNumberQueryActivity.class, -1);
 		assertEquals("081234567", ((EditText) phone.findViewById(id("edtNumber"))).getText().toString());
 		return phone;
 	}
@@ -301,7 +276,7 @@ public class TopupJobsTest {
 	private WebviewActivity web(String aMenu, String aButton) {
 		TopupDenominationSelectionActivity screen = channel(aMenu, aButton, TopupDenominationSelectionActivity.class);
 		pickFirstRate(screen);
-		WebviewActivity w = open(screen, WebviewActivity.class);
+		WebviewActivity w = open(screen, WebviewActivity.class, -1);
 		assertEquals(server.baseUrl() + "/billing/pay?txn_id=" + lastTxn().get("txn_id"),
 				w.getIntent().getStringExtra("id.co.raltatec.android.sdk.webview.url"));
 		return w;
@@ -324,7 +299,7 @@ public class TopupJobsTest {
 
 		RaltatecTopupActivity top = topUp(true);
 		click(top, "btnMenuOther");
-		String other = open(top, WebviewActivity.class).getIntent().getStringExtra("id.co.raltatec.android.sdk.webview.url");
+		String other = open(top, WebviewActivity.class, -1).getIntent().getStringExtra("id.co.raltatec.android.sdk.webview.url");
 		assertTrue(other, other.startsWith(server.baseUrl() + "/billing/product/other?"));
 		assertTrue(other, other.contains("token=" + server.tokenOf("player1")) && other.contains("server_id=101"));
 	}
@@ -336,7 +311,7 @@ public class TopupJobsTest {
 		signIn("vipplayer", false);
 		TopupDenominationSelectionActivity screen = channel("btnMenuVipTransfer", null, TopupDenominationSelectionActivity.class);
 		pickFirstRate(screen);
-		VipTransferActivity vip = open(screen, VipTransferActivity.class);
+		VipTransferActivity vip = open(screen, VipTransferActivity.class, -1);
 		Spinner banks = vip.findViewById(id("ddlBank"));
 		banks.setSelection(1);
 		((EditText) vip.findViewById(id("edtAccountNumber"))).setText("1234567890");

@@ -16,7 +16,8 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Class to handle asynchronous http post, the sibling of JAsyncHttpGetTask: the request's body
- * is sent as it is, and the reply is handled the same way.
+ * is sent as it is, and the reply is read the same way, except that a 300 answer carries no
+ * redirection URL.
  */
 public class JAsyncHttpPostTask extends JAsyncHttpTask {
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.util.Log;
 
@@ -69,7 +71,14 @@ public class JSmsSender {
 		} catch (RuntimeException e) {
 			// e.g. an empty destination or text, or no permission to send
 			Log.e(KTag, "Send failed", e);
-			mObserver.OnSending(this, TError.KErrArgument);
+			// Reported after Send returns, as the radio reports: the screen shows its sending
+			// dialog right after the call, and the result must come after it.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mObserver.OnSending(JSmsSender.this, TError.KErrArgument);
+				}
+			});
 		}
 	}
 

@@ -12,8 +12,7 @@ import id.co.raltatec.android.sdk.core.model.SGameServer;
 
 /**
  * One game server on the item_server layout: number, name and an on/off status icon by its
- * maintenance state. The view carries its server as its tag, which the click listener reads; a
- * server under maintenance cannot be tapped.
+ * maintenance state. The view carries its server as its tag, which the click listener reads.
  */
 public class ServerItemView extends FrameLayout {
 
@@ -36,7 +35,6 @@ public class ServerItemView extends FrameLayout {
 
 	public void setServer(SGameServer aServer) {
 		setTag(aServer);
-		setEnabled(!aServer.isUnderMaintenance());
 		((TextView) findViewById(mTextNumberId)).setText(String.valueOf(aServer.getNumber()));
 		((TextView) findViewById(mTextNameId)).setText(aServer.getName());
 		((ImageView) findViewById(mImageStatusId)).setImageResource(ViewUtil.getDrawableId(
