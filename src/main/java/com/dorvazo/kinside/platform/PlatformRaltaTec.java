@@ -206,6 +206,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 	public void init(Activity activity, final KPlatformInitCallback callback) {
 
 		Log.e("renzhe", "init");
+		mActivity = activity;
 		callback.initSuccess();
 	}
 
@@ -262,6 +263,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 
 		Log.e("renzhe", "登出");
 		RaltatecAndroidSdk.getInstance(mActivity).silentLogout();
+		isLogin = false;
 		callback.onSuccess();
 
 	}

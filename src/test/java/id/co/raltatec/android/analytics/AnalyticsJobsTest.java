@@ -60,6 +60,9 @@ public class AnalyticsJobsTest {
 		Bundle extras = new Bundle();
 		extras.putDouble(TEventParam.KPrice.toString(), 9.5);
 		events.logEvent(TEvent.KPurchase, extras);
+		// A purchase without extras skips the AdWords report and still reaches the other channels.
+		events.logEvent(TEvent.KPurchase);
+		events.logEvent(TEvent.KPurchase, 7.0);
 		events.onDeactivateApp(activity);
 
 		reached("AppsFlyerLib", "onActivityResume");
@@ -82,6 +85,10 @@ public class AnalyticsJobsTest {
 		reached("AdWordsConversionReporter", "demo-conversion", "label=demo-label", "value=1.5");
 		reached("AdWordsRemarketingReporter", "demo-conversion", "ms_id=sword");
 		reached("AdWordsConversionReporter", "value=9.5");
+		reached("ValuePotion", "trackEvent ms_purchase value=7.0");
+		reached("AppEventsLogger", "logEvent fb_mobile_purchase value=7.0");
+		reached("AppsFlyerLib", "sendTrackingWithEvent af_purchase value=7.0");
+		reached("Tracker", "action=ms_purchase", "category=All", "value=7");
 		reached("GoogleAnalytics", "reportActivityStop");
 
 		reached("ValuePotion", "onStart");

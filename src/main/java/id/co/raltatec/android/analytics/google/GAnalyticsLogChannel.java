@@ -227,7 +227,7 @@ public class GAnalyticsLogChannel extends BaseChannel {
 			}
 		}
 		
-		if (event == TEvent.KPurchase.toString()) {
+		if (event == TEvent.KPurchase.toString() && params != null) {
 			doAdWordsReport(context, params);
 		}
 	}
