@@ -213,12 +213,14 @@ public class PlatformRaltaTec extends AbsPlatform {
 	@Override
 	public void login(final KLoginCallback callback) {
 		loginCallback = callback;
-		// Replaces the process-wide default handler on every login call, so uncaught exceptions on
-		// threads without their own handler are only printed.
+		// Wraps the process-wide default handler on every login call: uncaught exceptions on
+		// threads without their own handler are printed, then handed on to the previous handler.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				ex.printStackTrace();
+				if (previous != null) previous.uncaughtException(thread, ex);
 			}
 		});
 		try {

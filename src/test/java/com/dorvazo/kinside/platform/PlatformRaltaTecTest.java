@@ -65,8 +65,21 @@ public class PlatformRaltaTecTest {
 	}
 
 	@Test
-	public void loginWithoutSessionOpensWelcomeScreenAndTakesItsResult() {
-		mPlatform.login(mLogin);
+	public void loginWithoutSessionOpensWelcomeScreenAndTakesItsResult() throws Exception {
+		// A crash on a background thread still reaches the handler the game had installed.
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		RuntimeException crash = new RuntimeException("background crash");
+		try {
+			mPlatform.login(mLogin);
+			Thread worker = new Thread(() -> { throw crash; });
+			worker.start();
+			worker.join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(crash), crashes);
 		TestRig.settle();
 		IntentForResult started = shadowOf(mGame).getNextStartedActivityForResult();
 		assertEquals(RaltatecWelcomeActivity.class.getName(), started.intent.getComponent().getClassName());

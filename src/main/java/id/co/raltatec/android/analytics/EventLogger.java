@@ -978,7 +978,7 @@ public class EventLogger {
         bundle.putString(TEventParam.KId.toString(), id);
         bundle.putString(TEventParam.KType.toString(), type);
         bundle.putString(TEventParam.KLabel.toString(), id);
-        log(context, TEvent.KNavigate, bundle);
+        log(context, TEvent.KClick, bundle);
     }
 
     /**

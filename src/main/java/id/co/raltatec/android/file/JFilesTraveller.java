@@ -93,7 +93,7 @@ public class JFilesTraveller {
 			// between files. Example: files a, b, c with separator "\n" give a, \n, b, \n, c.
 			if (iObserver != null && iProcessedIndex > 0 &&
 					iSeparator != null && iSeparator.length() > 0)
-				iObserver.onTravelling(JFilesTraveller.this, iProcessedIndex, iSeparator.getBytes(), iSeparator.length());
+				iObserver.onTravelling(JFilesTraveller.this, iProcessedIndex, iSeparator.getBytes(), iSeparator.getBytes().length);
 		}
 		
 		@Override

@@ -57,63 +57,66 @@ public class JSequentialFileRotator implements IFileRotator {
 		
 		// Static, so rotations through any instance of this class are serialized.
 		mRotateMutex.lock();
-		Log.d(KTag, "rotate - lock acquired");
+		try {
+			Log.d(KTag, "rotate - lock acquired");
 		
-		// The renumbering loop gives element i the index length - i, so this ordering decides
-		// which file receives which number.
-		File[] previousRotatedFiles = NFileUtils.FilterFiles(mContext, 
-			replacedDot + "[\\.][0-9]+", 
-			FileSorter.BasedOnRotationIndex(2));
+			// The renumbering loop gives element i the index length - i, so this ordering decides
+			// which file receives which number.
+			File[] previousRotatedFiles = NFileUtils.FilterFiles(mContext, 
+				replacedDot + "[\\.][0-9]+", 
+				FileSorter.BasedOnRotationIndex(2));
 		
-		String[] fileList = new String[previousRotatedFiles.length];
-		for (int i = 0; i < fileList.length; i++) {
-			fileList[i] = previousRotatedFiles[i].getName();
-		}
+			String[] fileList = new String[previousRotatedFiles.length];
+			for (int i = 0; i < fileList.length; i++) {
+				fileList[i] = previousRotatedFiles[i].getName();
+			}
 		
-		Log.d(KTag, "Rearrange indexes");
-		// rearrange indexes, in case some are in increased index numbers or decreased index numbers
-		// e.g. some indexes are exceeded up to max rotation number (and we have to rearrange it slightly)
-		for (int i = 0; i < fileList.length; i++) {
-			String fromRotatedFile = fileList[i];
-			// Example: three matches are renamed to .3, .2, .1 in list order, closing any gaps in
-			// the numbering.
-			int current = fileList.length - i;
-			String toRotatedFile = aFilename + "." + current;
+			Log.d(KTag, "Rearrange indexes");
+			// rearrange indexes, in case some are in increased index numbers or decreased index numbers
+			// e.g. some indexes are exceeded up to max rotation number (and we have to rearrange it slightly)
+			for (int i = fileList.length - 1; i >= 0; i--) {
+				String fromRotatedFile = fileList[i];
+				// Example: three matches are renamed to .3, .2, .1 in list order, closing any gaps in
+				// the numbering. The lowest is renamed first, so no target is still held by a file
+				// not yet moved.
+				int current = fileList.length - i;
+				String toRotatedFile = aFilename + "." + current;
 			
-			if (!fromRotatedFile.equals(toRotatedFile)) {
-				Log.d(KTag, "renaming from " + fromRotatedFile + " to: " + toRotatedFile + "...");
-				NFileUtils.RenameFileInInternalStorage(mContext, fromRotatedFile, toRotatedFile);
-				fileList[i] = toRotatedFile;
+				if (!fromRotatedFile.equals(toRotatedFile)) {
+					Log.d(KTag, "renaming from " + fromRotatedFile + " to: " + toRotatedFile + "...");
+					NFileUtils.RenameFileInInternalStorage(mContext, fromRotatedFile, toRotatedFile);
+					fileList[i] = toRotatedFile;
+				}
 			}
-		}
 		
-		// delete exceeded rotated file
-		for (int i = 0; i < fileList.length; i++) {
-			int current = Integer.parseInt(fileList[i].substring(fileList[i].lastIndexOf('.') + 1));
-			// Indexes now run 1..n, and each survivor moves up by one below. Example: with max 3,
-			// .3 is deleted, .2 and .1 become .3 and .2, and the base becomes .1.
-			if (current >= mMaxRotation) {
-				NFileUtils.DeleteFromInternalStorage(mContext, fileList[i]);
-				fileList[i] = null;
+			// delete exceeded rotated file
+			for (int i = 0; i < fileList.length; i++) {
+				int current = Integer.parseInt(fileList[i].substring(fileList[i].lastIndexOf('.') + 1));
+				// Indexes now run 1..n, and each survivor moves up by one below. Example: with max 3,
+				// .3 is deleted, .2 and .1 become .3 and .2, and the base becomes .1.
+				if (current >= mMaxRotation) {
+					NFileUtils.DeleteFromInternalStorage(mContext, fileList[i]);
+					fileList[i] = null;
+				}
 			}
-		}
 		
-		Log.d(KTag, "Start rotating");
+			Log.d(KTag, "Start rotating");
 		
-		// rotate the rests of log files
-		for (String log : fileList) {
-			if (log != null) {
-				int current = Integer.parseInt(log.substring(log.lastIndexOf('.') + 1));
-				String toRotatedFile = aFilename + "." + (current + 1);
-				Log.d(KTag, "renaming from " + log + " to: " + toRotatedFile + "...");
-				NFileUtils.RenameFileInInternalStorage(mContext, log, toRotatedFile);
+			// rotate the rests of log files
+			for (String log : fileList) {
+				if (log != null) {
+					int current = Integer.parseInt(log.substring(log.lastIndexOf('.') + 1));
+					String toRotatedFile = aFilename + "." + (current + 1);
+					Log.d(KTag, "renaming from " + log + " to: " + toRotatedFile + "...");
+					NFileUtils.RenameFileInInternalStorage(mContext, log, toRotatedFile);
+				}
 			}
+		
+			// now the last rotation, rotate the base filename into <base filename>.1
+			NFileUtils.RenameFileInInternalStorage(mContext, aFilename, aFilename + ".1");
+		} finally {
+			mRotateMutex.unlock();
 		}
-		
-		// now the last rotation, rotate the base filename into <base filename>.1
-		NFileUtils.RenameFileInInternalStorage(mContext, aFilename, aFilename + ".1");
-		
-		mRotateMutex.unlock();
 		Log.d(KTag, "rotate - lock released");
 		
 		return TError.KErrNone;

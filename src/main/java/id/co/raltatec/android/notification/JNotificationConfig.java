@@ -44,7 +44,7 @@ public class JNotificationConfig extends ManifestReader {
         // Keys are read in this order and the first invalid one throws, so later keys are not
         // read. Each key is the package prefix plus a suffix, for example
         // id.co.raltatec.android.config.valuepotion.CLIENT_ID.
-        String clientId = String.valueOf(readKey(context, CLIENT_ID));
+        String clientId = getString(context, CLIENT_ID);
         if (clientId == null || clientId.isEmpty()) {
             Log.e(TAG, "The " + CLIENT_ID + " parameter is null or invalid.");
             throw new IllegalArgumentException("The " + CLIENT_ID + " configuration setting is invalid.");
@@ -53,7 +53,7 @@ public class JNotificationConfig extends ManifestReader {
         mClientId = clientId;
         Log.d(TAG, "Retrieved " + CLIENT_ID + " setting value: " + mClientId);
         
-        String secretKey = String.valueOf(readKey(context, SECRET_KEY));
+        String secretKey = getString(context, SECRET_KEY);
         if (secretKey == null || secretKey.isEmpty()) {
             Log.e(TAG, "The " + SECRET_KEY + " parameter is null or invalid.");
             throw new IllegalArgumentException("The " + SECRET_KEY + " configuration setting is invalid.");
@@ -63,7 +63,7 @@ public class JNotificationConfig extends ManifestReader {
         // The secret itself is kept out of the log, unlike the other two values.
         Log.d(TAG, "Retrieved " + SECRET_KEY + " setting value.");
         
-        String gcmSenderId = String.valueOf(readKey(context, GCM_SENDER_ID));
+        String gcmSenderId = getString(context, GCM_SENDER_ID);
         if (gcmSenderId == null || gcmSenderId.isEmpty()) {
             Log.e(TAG, "The " + GCM_SENDER_ID + " parameter is null or invalid.");
             throw new IllegalArgumentException("The " + GCM_SENDER_ID + " configuration setting is invalid.");

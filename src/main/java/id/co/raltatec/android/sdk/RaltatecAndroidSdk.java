@@ -475,7 +475,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 			if (context == null)
 				throw new NullPointerException("The context parameter is null.");
 
-			String devKey = String.valueOf(readKey(context, APPSFLYER_DEV_KEY));
+			String devKey = getString(context, APPSFLYER_DEV_KEY);
 			if (devKey != null && !devKey.isEmpty()) {
 				mAppsFlyerDevKey = devKey;
 				// The dev key is a credential, so its value is not logged
@@ -489,8 +489,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 						APPSFLYER_DEV_KEY));
 			}
 			
-			String currency = String.valueOf(readKey(context,
-					APPSFLYER_CURRENCY));
+			String currency = getString(context,
+					APPSFLYER_CURRENCY);
 			// A missing currency is not an error: it falls back to "IDR" and logs only a warning.
 			if (currency != null && !currency.isEmpty()) {
 				mAppsFlyerCurrency = currency;
@@ -510,8 +510,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 					APPSFLYER_HTTP_FALLBACK, mAppsFlyerHttpFallback));
 
 			
-			String trackingId = String.valueOf(readKey(context,
-					GOOGLE_TRACKING_ID));
+			String trackingId = getString(context,
+					GOOGLE_TRACKING_ID);
 			if (trackingId != null && !trackingId.isEmpty()) {
 				mGoogleTrackingId = trackingId;
 				Log.d(TAG, String.format("Retrieved %s setting value: %s",
@@ -526,8 +526,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 			Log.d(TAG, String.format("Retrieved %s setting value: %s",
 					GOOGLE_DEBUG_MODE, mGoogleDebugMode));
 
-			String googleAdWordsconversionId = String.valueOf(readKey(context,
-					GOOGLE_ADWORDS_CONVERSION_ID));
+			String googleAdWordsconversionId = getString(context,
+					GOOGLE_ADWORDS_CONVERSION_ID);
 			if (googleAdWordsconversionId != null
 					&& !googleAdWordsconversionId.isEmpty()) {
 				mGoogleAdWordsConversionId = googleAdWordsconversionId;
@@ -542,8 +542,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 						GOOGLE_ADWORDS_CONVERSION_ID));
 			}
 
-			String googleAdWordsAlphaNumeric = String.valueOf(readKey(context,
-					GOOGLE_ADWORDS_ALPHANUMERIC));
+			String googleAdWordsAlphaNumeric = getString(context,
+					GOOGLE_ADWORDS_ALPHANUMERIC);
 			if (googleAdWordsAlphaNumeric != null
 					&& !googleAdWordsAlphaNumeric.isEmpty()) {
 				mGoogleAdWordsAlphaNumeric = googleAdWordsAlphaNumeric;

@@ -87,6 +87,9 @@ public class JJsonLogFileSender {
 
 	private MHttpTaskManagerListener	mHttpManagerObserver = new MHttpTaskManagerListener() {
 		@Override 		public void OnCancelled(JHttpTaskManager aManager, int aIndex) {
+			if (mObserver != null) {
+				mObserver.onComplete(JJsonLogFileSender.this, TError.KErrCancel);
+			}
 			mMutex.release();
 		}
 
@@ -96,13 +99,28 @@ public class JJsonLogFileSender {
 		@Override 		public void OnComplete(JHttpTaskManager aManager, int aIndex, JHttpResponse aResponse) {
 			if (aResponse == null) {
 				Log.d(KTag, "mHttpManagerObserver::OnComplete - aResponse is null");
+				if (mObserver != null) {
+					mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
+				}
 				mMutex.release();
 				return;
 			}
 			Log.d(KTag, "mHttpManagerObserver::OnComplete - aResponse.StatusCode(): " + aResponse.StatusCode());
 			
+			// a refused upload or a transport failure (a negative TError number) is not a success
+			if (aResponse.StatusCode() < 200 || aResponse.StatusCode() > 299) {
+				if (mObserver != null) {
+					mObserver.onComplete(JJsonLogFileSender.this, TError.KErrGeneral);
+				}
+				mMutex.release();
+				return;
+			}
+			
 			if (aResponse.Content() == null) {
 				Log.d(KTag, "mHttpManagerObserver::OnComplete - aResponse.Content() is null");
+				if (mObserver != null) {
+					mObserver.onComplete(JJsonLogFileSender.this, TError.KErrNotFound);
+				}
 				mMutex.release();
 				return;
 			}
@@ -165,7 +183,7 @@ public class JJsonLogFileSender {
 	}
 	
 	public void execute() {
-		mMutex.tryAcquire();
+		mMutex.acquireUninterruptibly();
 		mFileCombiner = new JFileCombiner(mContext, mFileCombinerObserver, mLogBaseFilename + "[\\.][0-9]+", ",");
 		mFileCombiner.execute();
 	}

@@ -71,7 +71,7 @@ public class JLogToFileWriter implements ILogWriter {
 		writeToFile(e);		
 	}
 	@Override public void flush() {
-		mWriteMutex.tryAcquire();
+		mWriteMutex.acquireUninterruptibly();
 		Log.d(KTag, "flush - deleting: " + mFilename);
 		NFileUtils.DeleteFromInternalStorage(mContext, mFilename);
 		mWriteMutex.release();		
@@ -79,7 +79,7 @@ public class JLogToFileWriter implements ILogWriter {
 
 	protected void writeToFile(SLogEvent aEvent) {
 		String text = "";
-		mWriteMutex.tryAcquire();
+		mWriteMutex.acquireUninterruptibly();
 		Log.d(KTag, "writeToFile - lock acquired");
 		
 		// if there are antecedents

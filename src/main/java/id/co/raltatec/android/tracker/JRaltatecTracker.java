@@ -24,7 +24,9 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
 	private MJsonLogFileSenderObserver			mHttpObserver = new MJsonLogFileSenderObserver() {
 		@Override public void onComplete(JJsonLogFileSender aSender, TError aError) {
 			Log.d(KTag, "mHttpObserver::onComplete - error: " + aError.Number());
-			unsafeFlush();	// the lock is already held here, so the unlocked variant is used
+			// the lock is already held here, so the unlocked variant is used; files that were not
+			// sent stay for the next send
+			if (aError == TError.KErrNone) unsafeFlush();
 			mHttpMutex.release();
 			Log.d(KTag, "Lock released");
 		}
@@ -40,9 +42,15 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
 	}
 	
 	@Override public void flush() {
-		mHttpMutex.tryAcquire();
-		unsafeFlush();
-		mHttpMutex.release();
+		// Runs on the worker after the writes before it, waiting there for a send in flight: the
+		// send completes on the main thread, which must not wait for the lock itself.
+		service.submit(new Runnable() {
+			@Override public void run() {
+				mHttpMutex.acquireUninterruptibly();
+				unsafeFlush();
+				mHttpMutex.release();
+			}
+		});
 	}
 	
 	private void unsafeFlush() {
@@ -66,7 +74,7 @@ public class JRaltatecTracker extends JRotatingLogToFileWriter {
 			Log.d(KTag, "Thread.currentThread().getId(): " + Thread.currentThread().getId());
 			
 			Log.d(KTag, "Requesting lock");
-			mHttpMutex.tryAcquire();
+			mHttpMutex.acquireUninterruptibly();
 			Log.d(KTag, "Lock acquired");
 			
 			// writes the event on the worker thread and sends the log once the file was rotated

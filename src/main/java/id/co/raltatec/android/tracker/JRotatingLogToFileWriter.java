@@ -28,7 +28,7 @@ public class JRotatingLogToFileWriter extends JLogToFileWriter {
 
 	@Override
 	protected void writeToFile(SLogEvent aEvent) {
-		mRotateMutex.tryAcquire();
+		mRotateMutex.acquireUninterruptibly();
 		super.writeToFile(aEvent);
 		long size = NFileUtils.GetFileSize(mContext, mFilename);
 		if (size > mPageBreakSize) {
@@ -46,7 +46,7 @@ public class JRotatingLogToFileWriter extends JLogToFileWriter {
 	
 	@Override
 	public void flush() {
-		mRotateMutex.tryAcquire();
+		mRotateMutex.acquireUninterruptibly();
 		super.flush();
 		// delete all files sharing the base filename followed by a numeric extension
 		File [] logList = NFileUtils.FilterFiles(mContext, mFilename + "[\\.][0-9]*", null);

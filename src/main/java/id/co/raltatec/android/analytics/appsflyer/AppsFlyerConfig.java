@@ -46,7 +46,7 @@ public class AppsFlyerConfig extends ManifestReader {
 		String key = PACKAGE_NAME + ".DEV_KEY";
 		// DEV_KEY and CURRENCY are mandatory. If either lookup is rejected, the constructor throws
 		// and no instance is cached.
-		String value = String.valueOf(this.readKey(context, key));
+		String value = this.getString(context, key);
 
 		if (value != null && !value.isEmpty()) {
 			this.mDevKey = value;
@@ -60,7 +60,7 @@ public class AppsFlyerConfig extends ManifestReader {
 
 		// retrieve the CURRENCY setting
 		key = PACKAGE_NAME + ".CURRENCY";
-		value = String.valueOf(this.readKey(context, PACKAGE_NAME + ".CURRENCY"));
+		value = this.getString(context, PACKAGE_NAME + ".CURRENCY");
 
 		if (value != null && !value.isEmpty()) {
 			this.mCurrency = value;

@@ -49,7 +49,7 @@ public class AppsFlyerLogChannel extends BaseChannel {
 			Log.d(TAG, String.format("The AppsFlyer %s setting is null, defaulting to IDR.", CURRENCY));
 		}
 		
-		final Boolean enableHttpFallback = params.getBoolean(HTTP_FALLBACK);
+		final Boolean enableHttpFallback = (Boolean) params.get(HTTP_FALLBACK);
 		
 		if (enableHttpFallback != null) {
 			Log.d(TAG, String.format("AppsFlyer HTTP fallback assigned - %s", enableHttpFallback.toString()));

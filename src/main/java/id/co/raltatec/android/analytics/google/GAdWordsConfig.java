@@ -15,8 +15,8 @@ public class GAdWordsConfig extends ManifestReader {
 	// Manifest package name
 	private static final String PACKAGE_NAME = "id.co.raltatec.android.analytics.adwords";
 	// Manifest field names
-	private static final String CONVERSION_ID = String.format("%s.%s", PACKAGE_NAME, ".CONVERSION_ID");
-	private static final String ALPHANUMERIC = String.format("%s.%s", PACKAGE_NAME, ".ALPHANUMERIC");
+	private static final String CONVERSION_ID = String.format("%s.%s", PACKAGE_NAME, "CONVERSION_ID");
+	private static final String ALPHANUMERIC = String.format("%s.%s", PACKAGE_NAME, "ALPHANUMERIC");
 	// Singleton unique instance
 	private static GAdWordsConfig sInstance = null;
 	// Class related members
@@ -34,7 +34,7 @@ public class GAdWordsConfig extends ManifestReader {
 		}
 
 		// try to retrieve the conversion id value from the android manifest settings
-		String conversionId = String.valueOf(readKey(androidContext, CONVERSION_ID));
+		String conversionId = getString(androidContext, CONVERSION_ID);
 		if (conversionId == null || conversionId.isEmpty()) {
 			Log.e(TAG, "The " + CONVERSION_ID + " parameter is null or invalid.");
 			throw new IllegalArgumentException("The CONVERSION_ID configuration setting is invalid.");
@@ -44,7 +44,7 @@ public class GAdWordsConfig extends ManifestReader {
 		}
 		
 		// try to retrieve the alphanumeric value from the android manifest settings
-		String alphaNumeric = String.valueOf(readKey(androidContext, ALPHANUMERIC));
+		String alphaNumeric = getString(androidContext, ALPHANUMERIC);
 		if (alphaNumeric == null || alphaNumeric.isEmpty()) {
 			Log.e(TAG, "The " + ALPHANUMERIC + " parameter is null or invalid.");
 			throw new IllegalArgumentException("The ALPHANUMERIC configuration setting is invalid.");

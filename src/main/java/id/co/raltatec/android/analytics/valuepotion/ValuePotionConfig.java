@@ -57,7 +57,7 @@ public class ValuePotionConfig extends ManifestReader{
 			throw new NullPointerException("The context parameter is null.");
 		
 		// Parameter: Client ID (CLIENT_ID)
-		String configValue = String.valueOf(readKey(aContext, CLIENT_ID));
+		String configValue = getString(aContext, CLIENT_ID);
 		if (configValue == null || configValue.isEmpty()) {
 			Log.e(TAG, "The " + CLIENT_ID + " parameter is null or invalid.");
 			throw new IllegalArgumentException(
@@ -69,7 +69,7 @@ public class ValuePotionConfig extends ManifestReader{
 		
 		
 		// Parameter: Secret Key (SECRET_KEY)
-		configValue = String.valueOf(readKey(aContext, SECRET_KEY));
+		configValue = getString(aContext, SECRET_KEY);
 		if (configValue == null || configValue.isEmpty()) {
 			Log.e(TAG, "The " + SECRET_KEY + " parameter is null or invalid.");
 			throw new IllegalArgumentException(

@@ -156,14 +156,13 @@ public class ValuePotionLogChannel extends BaseChannel {
         String packageName = mAppContext.getPackageName();
         Log.d(TAG, String.format("log - event: %s  package: %s", aEvent, packageName));
         
-        // Bundle.getDouble yields 0.0 when KValue is absent or not a double, so such an event is
-        // tracked with the value 0.0.
-        Double eventValue = aParameters.getDouble(
-        		TEventParam.KValue.toString());
+        // An event without KValue is tracked without a value; a purchase takes 0.0 in its place.
+        Double eventValue = aParameters.containsKey(TEventParam.KValue.toString())
+        		? aParameters.getDouble(TEventParam.KValue.toString()) : null;
         
         // Purchase events are checked first so they go through trackPurchaseEvent and are not
         // tracked a second time as plain events.
-        if (!trackPurchaseEvent(aEvent, eventValue, aParameters)) {
+        if (!trackPurchaseEvent(aEvent, eventValue == null ? 0.0 : eventValue, aParameters)) {
         	if (eventValue != null)
         		ValuePotion.getInstance().trackEvent(aEvent, eventValue);
         	else

@@ -112,7 +112,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 		// response code out of range
 		if(responseCode < 200 || responseCode > 399){
 			return new JHttpResponse(responseCode, new byte[]{0}, "");
-		} else if (responseCode >= 300 && responseCode <= 300) { // handle redirection
+		} else if (responseCode >= 300 && responseCode <= 399) { // handle redirection
 			
 			JHttpResponse temp = new JHttpResponse(responseCode, new byte[]{0}, "");
 			// The Location header becomes the redirection url, or "" when it is absent. The body
@@ -189,7 +189,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 				try {
 					stdc.memset(miniBuf, 0, miniBuf.length);
 					bytesRead = is.read(miniBuf);
-					totalBytesRead += bytesRead;
+					totalBytesRead += Math.max(bytesRead, 0);
 					if (conLengthAvailable) {
 						publishProgress((double)totalBytesRead / (double)conLength);
 					}

@@ -113,11 +113,13 @@ public class GoogleWalletPaymentExecutor {
 		@Override
 		public void onIabPurchaseFinished(IabResult aResult, Purchase aPurchase) {
 			Log.d(KTag, String.format("onIabPurchaseFinished - %d : %s", aResult.getResponse(), aResult.getMessage()));
-			// Only a successful purchase reaches the listener. Consumption is not started here but
-			// only when consumePurchase is called.
+			// A failed or cancelled purchase reaches the listener as stage 2 with KErrCompletion.
+			// Consumption is not started here but only when consumePurchase is called.
 			if(aResult.isSuccess()) {
 				Log.d(KTag, String.format("Pre Consuming purchased item - SKU: %s Order Id: %s Timestamp: %d State: %d", aPurchase.getSku(), aPurchase.getOrderId(), aPurchase.getPurchaseTime(), aPurchase.getPurchaseState()));
 				mListener.onPaymentState(GoogleWalletPaymentExecutor.this, (byte) 2, TError.KErrNone, aPurchase);
+			} else {
+				mListener.onPaymentState(GoogleWalletPaymentExecutor.this, (byte) 2, TError.KErrCompletion, aPurchase);
 			}
 		}
 	};
@@ -188,7 +190,8 @@ public class GoogleWalletPaymentExecutor {
 	//INITIALIZERS
 	private void init(final Activity aActivity, final String aBase64PublicKey, final String aTargetSku, final String aDevPayload, final IGoogleWalletPaymentListener aListener) {
 		// No helper exists until execute(), so handleActivityResult and the consume methods throw
-		// if called first.
+		// if called first. An earlier caller's helper is disposed before it is dropped.
+		if(mHelper != null) mHelper.dispose();
 		mHelper = null;
 		mActivity = aActivity;
 		mBase64PublicKey = aBase64PublicKey;
@@ -234,7 +237,8 @@ public class GoogleWalletPaymentExecutor {
 	public void execute() {
 		Log.d(KTag, "GoogleWalletPaymentExecutor::execute()");
 		// Each call builds a new helper from the activity and key given to the most recent
-		// getInstance.
+		// getInstance, after disposing the one an earlier call built.
+		if(mHelper != null) mHelper.dispose();
 		mHelper = new IabHelper(mActivity, mBase64PublicKey);
 		mHelper.enableDebugLogging(true);
 		mHelper.startSetup(mOnSetupFinishedListener);

@@ -209,9 +209,10 @@ public class NGpUtils {
 			protected void onPostExecute(String token) {
 				Log.i(TAG,
 						"Access token retrieved:" + !token.isEmpty());
-				// An empty token disconnects the client and does not notify the observer.
+				// An empty token disconnects the client and reports the failure to the observer.
 				if (token.isEmpty()) {
 					mGoogleApiClient.disconnect();
+					observer.onAuthenticate(TError.KErrGeneral, token);
 				}
 				else {
 					observer.onAuthenticate(TError.KErrNone, token);	

@@ -1,5 +1,6 @@
 package id.co.raltatec.android.tracker.model;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public final class SLogEvent {
      */
     public String toJson() {
         String event = "\"ts\":\"" + mTimestamp + "\",";
-        event += "\"event\":\"" + mEvent + "\",";
+        event += "\"event\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(mEvent) + ",";
         // A null value becomes the bare literal null.
         event += "\"value\":" + mValue + ",";
         event += "\"params\":{";

@@ -1,5 +1,7 @@
 package id.co.raltatec.android.tracker.model;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 public final class SLogParam {
@@ -17,10 +19,12 @@ public final class SLogParam {
     }
 
     /**
-     * Emits one "key":"value" member, not an object, for SLogEvent to join with commas.
+     * Emits one "key":"value" member, not an object, for SLogEvent to join with commas. Both are
+     * written as JSON strings, escaped, and a null value as null.
      */
     public String toJson() {
-        return "\"" + mKey + "\":\"" + mValue + "\"";
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        return gson.toJson(String.valueOf(mKey)) + ":" + gson.toJson(mValue);
     }
 
     @SerializedName("key") private String mKey;

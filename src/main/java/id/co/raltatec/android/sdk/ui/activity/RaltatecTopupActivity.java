@@ -331,6 +331,7 @@ public class RaltatecTopupActivity extends BaseActivity
 	
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		
 		Log.d(KTag, "onSaveInstanceState - called");
 		
@@ -366,6 +367,7 @@ public class RaltatecTopupActivity extends BaseActivity
 			
 			return;
 		}
+		super.onRestoreInstanceState(bundle);
 		
 		// When the saved index is -1, the layout built in onCreate (menu visible, content hidden)
 		// is left as it is, and mBackStatus keeps its current value.

@@ -210,14 +210,11 @@ public class RaltatecWelcomeActivity extends BaseActivity implements MHttpTaskMa
 			else if(v.getId() == mSignInGplusButtonid){
 				RaltatecWelcomeActivity.this.showLoadingDialog(
 						RaltatecWelcomeActivity.this.getString(msgConnectingToGoogle), true);
-				// If Google is already logged in, the tap only logs out, and doGPLogin is not
-				// called on this tap.
+				// A Google session still logged in is ended first, so the tap always signs in anew.
 				if(NGpUtils.isLoggedIn()){
 					NGpUtils.logout(RaltatecWelcomeActivity.this);
 				}
-				else{
-					RaltatecWelcomeActivity.this.doGPLogin();
-				}
+				RaltatecWelcomeActivity.this.doGPLogin();
 			}
 			else if(v.getId() == mButtonLoginClickAndPlay){
 				doClickAndPlayLogin();
@@ -620,7 +617,7 @@ public class RaltatecWelcomeActivity extends BaseActivity implements MHttpTaskMa
 		StringBuilder sb = new StringBuilder();
 		int numChars = RaltatecWelcomeActivity.mCharacters.length;
 		for(int i=0; i<10; i++){
-			int r = Math.abs(rand.nextInt());
+			int r = rand.nextInt(numChars);
 			int index = (r)%numChars;
 			sb.append(mCharacters[index]);
 		}

@@ -2,7 +2,9 @@ package id.co.raltatec.android.sdk.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -113,8 +115,8 @@ public class VipTransferActivity
         VipTransferActivity.this.updateContinueButtonState();
       }
     });
-    // Editor actions fire only on an IME action such as Done, not on each keystroke. The button
-    // state is also refreshed on spinner changes and in onResume.
+    // Editor actions fire only on an IME action such as Done; the watcher below refreshes the
+    // button state on each keystroke. It is also refreshed on spinner changes and in onResume.
     this.mEdtAccountNumber.setOnEditorActionListener(new TextView.OnEditorActionListener()
     {
       @Override
@@ -123,6 +125,20 @@ public class VipTransferActivity
         VipTransferActivity.this.updateContinueButtonState();
         // Returning false leaves the action unconsumed, so the default IME handling still runs.
         return false;
+      }
+    });
+    this.mEdtAccountNumber.addTextChangedListener(new TextWatcher()
+    {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+      
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {}
+      
+      @Override
+      public void afterTextChanged(Editable s)
+      {
+        VipTransferActivity.this.updateContinueButtonState();
       }
     });
     this.mBtnContinue.setOnClickListener(new View.OnClickListener()

@@ -65,7 +65,7 @@ public class WebviewActivity extends BaseActivity {
 
 					// Indicates that we handle this URL so we do NOT have to
 					// pass over to external app.
-					return false;
+					return true;
 				}
 			});
 
