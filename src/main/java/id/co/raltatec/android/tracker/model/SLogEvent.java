@@ -1,6 +1,5 @@
 package id.co.raltatec.android.tracker.model;
 
-import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
@@ -93,7 +92,7 @@ public final class SLogEvent {
      */
     public String toJson() {
         String event = "\"ts\":\"" + mTimestamp + "\",";
-        event += "\"event\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(mEvent) + ",";
+        event += "\"event\":" + SLogParam.KJson.toJson(mEvent) + ",";
         // A null value becomes the bare literal null.
         event += "\"value\":" + mValue + ",";
         event += "\"params\":{";

@@ -5,6 +5,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 public final class SLogParam {
+    /** Writes JSON strings for SLogParam and SLogEvent; shared, as Gson is thread-safe. */
+    static final Gson KJson = new GsonBuilder().disableHtmlEscaping().create();
+
     public SLogParam(String aKey, String aValue) {
         mKey = aKey;
         mValue = aValue;
@@ -23,8 +26,7 @@ public final class SLogParam {
      * written as JSON strings, escaped, and a null value as null.
      */
     public String toJson() {
-        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        return gson.toJson(String.valueOf(mKey)) + ":" + gson.toJson(mValue);
+        return KJson.toJson(String.valueOf(mKey)) + ":" + KJson.toJson(mValue);
     }
 
     @SerializedName("key") private String mKey;
