@@ -590,7 +590,7 @@ public class RaltatecTopupActivity extends BaseActivity
 			if (v.getId() == mBtnIdMenuGoogleWallet) {
 				Log.d(KTag, "Google Wallet clicked");
 				// Codes 15 and 20 are not in the list above the mPaymentProcedure field.
-				mPaymentProcedure = 15; // TODO: have corresponding symbolic name.
+				mPaymentProcedure = 15;
 				Intent i = new Intent(RaltatecTopupActivity.this, TopupDenominationSelectionActivity.class);
 				
 				i.putExtra("id.co.raltatec.android.sdk.topup.operator", mPaymentProcedure)
@@ -615,7 +615,7 @@ public class RaltatecTopupActivity extends BaseActivity
 					showStatusDialog(getString(msgInvalidToken), false);
 				}
 			} else if (v.getId() == mBtnIdMenuVipTransfer) {
-				mPaymentProcedure = 20; // TODO: have corresponding symbolic name.
+				mPaymentProcedure = 20;
 				Intent i = new Intent(RaltatecTopupActivity.this, TopupDenominationSelectionActivity.class);
 				
 				i.putExtra("id.co.raltatec.android.sdk.topup.operator", mPaymentProcedure)
