@@ -20,6 +20,7 @@ import com.dorvazo.kinside.platform.bean.KUserInfo;
 
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.core.manager.AuthenticationManagerListener;
 import id.co.raltatec.android.sdk.core.model.SGameServer;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -131,8 +132,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 
 		Log.e("renzhe", "onActivityResult requestCode:" + requestCode
 				+ " Constants:1");
-		// 1: login request
-		if (requestCode == 1) {
+		if (requestCode == Constants.KMgLoginRequestCode) {
 			Log.e("renzhe", "KMgLoginRequestCode resultCode:" + resultCode
 					+ "Activity.RESULT_OK:" + Activity.RESULT_OK);
 			if (resultCode == Activity.RESULT_OK) {
@@ -166,8 +166,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 				loginCallback.onFailed("登陆取消");
 			}
 
-		// 3: server selection
-		} else if (requestCode == 3) {
+		} else if (requestCode == Constants.KMgServerSelectionRequestCode) {
 
 			Log.d("renzhe", "Coming from displayServerSelection()");
 

@@ -16,6 +16,7 @@ import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.notification.JInterstitialAds;
 import id.co.raltatec.android.notification.JPushNotification;
 import id.co.raltatec.android.notification.MInterstitialAdsListener;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.AuthenticationManager;
 import id.co.raltatec.android.sdk.core.manager.AuthenticationManagerListener;
@@ -163,12 +164,12 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 	public void login()
 	{
 		// Default login flags; login(int) lets the caller pass its own set.
-		int aLoginFlags = 11;
-		this.login(1, aLoginFlags);
+		this.login(Constants.KMgLoginRequestCode,
+				Constants.KEnableLoginRaltatec | Constants.KEnableLoginFacebook | Constants.KEnableLoginClickAndPlay);
 	}
 	
 	public void login(int aLoginFlags) {
-		this.login(1, aLoginFlags);
+		this.login(Constants.KMgLoginRequestCode, aLoginFlags);
 	}
 	
 	/**
@@ -223,7 +224,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 		Intent i = new Intent(mActivity, RaltatecServerActivity.class);
 		// Request code 3 marks the server list result in onActivityResult; read it with
 		// IntentToServer.
-		mActivity.startActivityForResult(i, 3);
+		mActivity.startActivityForResult(i, Constants.KMgServerSelectionRequestCode);
 	}
 	
 	/**
@@ -297,8 +298,8 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 	}
 	
 	public void switchAccount(){
-		int aLoginFlags = 11;
-		this.switchAccount(aLoginFlags);
+		this.switchAccount(
+				Constants.KEnableLoginRaltatec | Constants.KEnableLoginFacebook | Constants.KEnableLoginClickAndPlay);
 	}
 	
 	/**
@@ -311,7 +312,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 			@Override
 			public void onOK() {
 				silentLogout();
-				login(4, aLoginFlags);
+				login(Constants.KMgSwitchAccountRequestCode, aLoginFlags);
 			}
 			
 			@Override
@@ -400,7 +401,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 	 */
 	public boolean verifyGuestAccount(){
 		// Request code 5 marks the guest verification result in onActivityResult.
-		return verifyGuestAccount(5);
+		return verifyGuestAccount(Constants.KMgVerifyGuestAccountRequestCode);
 	}
 	
 	public void openInterstitialAds(String aPlacement){
@@ -629,7 +630,9 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 			// The application context is kept so the logger doesn't hold on to the Activity that
 			// created it.
 			mContext = ctx.getApplicationContext();
-			mEventLogger = EventLoggerFactory.newLogger(ctx, extras, 139);
+			mEventLogger = EventLoggerFactory.newLogger(ctx, extras,
+					EventLoggerFactory.EVENT_LOG_CHANNEL_FACEBOOK | EventLoggerFactory.EVENT_LOG_CHANNEL_APPSFLYER
+							| EventLoggerFactory.EVENT_LOG_CHANNEL_GOOGLE | EventLoggerFactory.EVENT_LOG_CHANNEL_VALUEPOTION);
 			mEventLogger.setUseDefaultCategoryName(true);
 			
 		}

@@ -50,7 +50,7 @@ public class JSmsSender {
 		if (mOpen) return;
 		IntentFilter filter = new IntentFilter(KActionSent);
 		filter.addAction(KActionDelivered);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(mReceiver, filter);

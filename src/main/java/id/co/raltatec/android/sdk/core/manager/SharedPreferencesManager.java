@@ -106,8 +106,7 @@ public class SharedPreferencesManager {
 			mIsLoginFromClickAndPlay = String.format("%s.%s", mName, "login_from_click_and_play");
 			mLastGWTxnId = String.format("%s.%s", mName, "last_gw_txn_id");
 			
-			// Mode 0 is Context.MODE_PRIVATE.
-			mSharedPrefs = mContext.getSharedPreferences(mName, 0);
+			mSharedPrefs = mContext.getSharedPreferences(mName, Context.MODE_PRIVATE);
 		}
 	}
 	

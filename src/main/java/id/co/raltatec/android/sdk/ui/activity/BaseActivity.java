@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpResponse;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.SupportedPlatforms;
 import id.co.raltatec.android.sdk.common.ViewUtil;
@@ -532,18 +533,17 @@ public class BaseActivity extends Activity {
 		startActivity(intent);
 	}
 
-	// HTTP method 1 is GET, 2 is POST
 	protected void launchWebviewActivity(String url) {
-		launchWebviewActivity(url, 1, null, true);
+		launchWebviewActivity(url, Constants.KHttpMethodGet, null, true);
 	}
 
 	public void launchWebviewActivity(String url, boolean enableCache) {
-		launchWebviewActivity(url, 1, null, enableCache);
+		launchWebviewActivity(url, Constants.KHttpMethodGet, null, enableCache);
 	}
 
 	public void launchWebviewActivity(String url, byte[] postData) {
 		// POST requests always bypass the cache.
-		launchWebviewActivity(url, 2, postData, false);
+		launchWebviewActivity(url, Constants.KHttpMethodPost, postData, false);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
 import id.co.raltatec.android.sdk.RaltatecAndroidSdk;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.MgSdkIntentFactory;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.model.SMember;
@@ -57,7 +58,7 @@ public class RaltatecRegistrationActivity extends BaseActivity
 	 * in the saved instance state.
 	 */
 	private Boolean mUpdateCredentialsMode = false;
-	private int mRequestCode = 1;
+	private int mRequestCode = Constants.KMgLoginRequestCode;
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState ){

@@ -20,6 +20,7 @@ import id.co.raltatec.android.payment.JPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletPaymentExecutor;
 import id.co.raltatec.android.payment.google.GoogleWalletSignatureVerification;
 import id.co.raltatec.android.payment.google.IGoogleWalletPaymentListener;
+import id.co.raltatec.android.sdk.common.Constants;
 import id.co.raltatec.android.sdk.common.ManifestData;
 import id.co.raltatec.android.sdk.common.ViewUtil;
 import id.co.raltatec.android.sdk.core.manager.SharedPreferencesManager;
@@ -33,6 +34,7 @@ import id.co.raltatec.android.sdk.core.net.response.TopupInitResponse;
 import id.co.raltatec.android.sdk.ui.adapter.TopupDenominationAdapter;
 
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,11 +163,11 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 	
 	/**
 	 * Maps the payment procedure code from the launching intent to an HTTP task index. Procedures
-	 * not listed fall through to 0, which equals KHttpTaskIndexTelkomsel. isPaymentTask accepts
+	 * not listed, Telkomsel's 9 among them, map to KHttpTaskIndexTelkomsel. isPaymentTask accepts
 	 * that value, and the response then goes down the Telkomsel branch in OnComplete.
 	 */
 	private int mapPaymentProcedureHttpTask(short aPaymentProcedure) {
-		int task = 0;
+		int task = KHttpTaskIndexTelkomsel;
 		
 		switch (aPaymentProcedure) {
 		case 6:		// Others (Indosat Credit)
@@ -289,7 +291,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 			Log.d(KTag, "Google Play topup transaction response...");
 
 			// Check if transaction is success
-			if(aResponse == null || aResponse.StatusCode() != 200 || aResponse.Content() == null) {
+			if(aResponse == null || aResponse.StatusCode() != HttpURLConnection.HTTP_OK || aResponse.Content() == null) {
 				
 				// The attempt counter starts at 0 and the check is "<=", so a failing confirmation
 				// is sent 5 times in all: the first request, then retries with the counter at 1,
@@ -436,7 +438,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 							String postData = topUp.getFormUrlEncodedPostData();
 							if(url != null && url.startsWith("http")) {
 								byte[] data = stringToBytes(postData);
-								launchWebviewActivity(url, 2, data, false);
+								launchWebviewActivity(url, Constants.KHttpMethodPost, data, false);
 							}
 						}
 						else if(aIndex == KHttpTaskTransferVip) { 				

@@ -63,9 +63,9 @@ public class TopupVoucherActivity
         TopupVoucherActivity.this.showStatusDialog(TopupVoucherActivity.this.getString(TopupVoucherActivity.lblAllFieldsRequired), false);
         return;
       }
-      // The secret number is only required while its field is visible (0 is View.VISIBLE). When
-      // the field is hidden, its contents still go into the express request, possibly empty.
-      if ((TopupVoucherActivity.this.edtVoucherSecretNum.getVisibility() == 0) && (TopupVoucherActivity.this.edtVoucherSecretNum.getText().length() == 0))
+      // The secret number is only required while its field is visible. When the field is
+      // hidden, its contents still go into the express request, possibly empty.
+      if ((TopupVoucherActivity.this.edtVoucherSecretNum.getVisibility() == View.VISIBLE) && (TopupVoucherActivity.this.edtVoucherSecretNum.getText().length() == 0))
       {
         TopupVoucherActivity.this.showStatusDialog(TopupVoucherActivity.this.getString(TopupVoucherActivity.lblAllFieldsRequired), false);
         return;
@@ -133,9 +133,9 @@ public class TopupVoucherActivity
     if ((intent != null) && (intent.getExtras() != null))
     {
       if (!intent.getExtras().getBoolean("id.co.raltatec.android.sdk.ui.activity.TopupVoucherActivity.showInputSecret", false)) {
-        this.edtVoucherSecretNum.setVisibility(4);
+        this.edtVoucherSecretNum.setVisibility(View.INVISIBLE);
       } else {
-        this.edtVoucherSecretNum.setVisibility(0);
+        this.edtVoucherSecretNum.setVisibility(View.VISIBLE);
       }
       // getShort returns 0 when the key is absent, and 0 matches no procedure in the click
       // handler.

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import id.co.raltatec.android.common.TError;
 import id.co.raltatec.android.net.http.JHttpResponse;
 import id.co.raltatec.android.net.http.JHttpTaskManager;
 import id.co.raltatec.android.net.http.MHttpTaskManagerListener;
@@ -266,13 +267,13 @@ public class VipTransferActivity
     if (active == this.mSvMainId)
     {
       Log.d("VipTransferActivity", "Switching to main view");
-      this.mSvMain.setVisibility(0);
-      this.mLlPopup.setVisibility(8);
+      this.mSvMain.setVisibility(View.VISIBLE);
+      this.mLlPopup.setVisibility(View.GONE);
       return;
     }
     Log.d("VipTransferActivity", "Switching to popup view");
-    this.mSvMain.setVisibility(8);
-    this.mLlPopup.setVisibility(0);
+    this.mSvMain.setVisibility(View.GONE);
+    this.mLlPopup.setVisibility(View.VISIBLE);
   }
   
   protected void updateContinueButtonState()
@@ -304,7 +305,7 @@ public class VipTransferActivity
       finish();
       return false;
     }
-    if (resp.getError() != 0)
+    if (resp.getError() != TError.KErrNone.Number())
     {
       Log.e("VipTransferActivity", "Encountered error on VIP transfer update - " + resp.getMessage());
       showStatusDialog(getString(msgUnknownProblem), false);
