@@ -457,7 +457,7 @@ public class RaltatecTopupActivity extends BaseActivity
 		
 		Intent i = new Intent(RaltatecTopupActivity.this, TopupVoucherActivity.class);
 		
-		i.putExtra("id.co.raltatec.android.sdk.ui.activity.TopupVoucherActivity.showInputSecret", bPromptVoucherSecret)
+		i.putExtra(TopupVoucherActivity.EXTRA_SHOW_INPUT_SECRET, bPromptVoucherSecret)
 				.putExtra("id.co.raltatec.android.sdk.topup.operator", paymentProcedure)
 				.putExtra("id.co.raltatec.android.sdk.paymentchannels.other.param", mOtherParam);
 		
