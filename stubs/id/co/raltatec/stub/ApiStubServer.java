@@ -424,13 +424,13 @@ public class ApiStubServer implements HttpHandler {
 
 	/** Accepts a JSON array of events whose Authorization header carries a valid sig. */
 	private Map<String, Object> uploadLog(String aAuthorization, String aBody) {
-		Map<String, String> a = new HashMap<String, String>();
+		Map<String, String> fields = new HashMap<String, String>();
 		for (String kv : (aAuthorization == null ? "" : aAuthorization).split(";")) {
 			int i = kv.indexOf('=');
-			if (i > 0) a.put(kv.substring(0, i), kv.substring(i + 1));
+			if (i > 0) fields.put(kv.substring(0, i), kv.substring(i + 1));
 		}
-		String sig = md5(a.get("aid") + a.get("ver") + a.get("did") + a.get("uid") + "Android" + a.get("tim") + "SIGNATURE_SALT");
-		if (!sig.equalsIgnoreCase(a.get("sig"))) return result(KErrAccessDenied, "Invalid authorization");
+		String sig = md5(fields.get("aid") + fields.get("ver") + fields.get("did") + fields.get("uid") + "Android" + fields.get("tim") + "SIGNATURE_SALT");
+		if (!sig.equalsIgnoreCase(fields.get("sig"))) return result(KErrAccessDenied, "Invalid authorization");
 		try {
 			if (!new JsonParser().parse(aBody).isJsonArray()) return result(KErrArgument, "Expected a JSON array");
 		} catch (RuntimeException e) {

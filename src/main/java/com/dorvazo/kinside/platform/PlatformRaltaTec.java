@@ -229,13 +229,13 @@ public class PlatformRaltaTec extends AbsPlatform {
 			RaltatecAndroidSdk.getInstance(mActivity).authenticate(
 					new AuthenticationManagerListener() {
 						@Override
-						public void onAuthenticated(TError error, String arg1,
-								SMember arg2) {
+						public void onAuthenticated(TError error, String message,
+								SMember member) {
 							if (error == TError.KErrNone) {
 								String uid = new StringBuilder().append(
-										arg2.getId()).toString();
-								String token = arg2.getToken();
-								String uname = arg2.getUsername();
+										member.getId()).toString();
+								String token = member.getToken();
+								String uname = member.getUsername();
 								Log.e("renzhe", "用户已经登录" + "  uid:" + uid
 										+ " uname:" + uname);
 								isLogin = true;

@@ -410,8 +410,8 @@ public class EventLogger {
         // Each end must pair with a start made while stack mode was on. Stack.pop throws
         // EmptyStackException when nothing is left to pop.
         if (getUseDefaultCategoryName()) {
-            String s = mCategoryNames.pop();
-            Log.d(TAG, String.format("Popped '%s' from category names stack.  Current size: %d", s, mCategoryNames.size()));
+            String category = mCategoryNames.pop();
+            Log.d(TAG, String.format("Popped '%s' from category names stack.  Current size: %d", category, mCategoryNames.size()));
         }
     }
 

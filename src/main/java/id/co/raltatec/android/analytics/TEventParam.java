@@ -51,10 +51,10 @@ public enum TEventParam {
 
 	;
 	
-	private int param = 0;
+	private int paramCode = 0;
 	
-	TEventParam(int param) {
-		this.param = param;
+	TEventParam(int paramCode) {
+		this.paramCode = paramCode;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 			Log.d(KTag, "doInBackground - creating stream buffer with size: " + iStreamBufSize);
 			byte[] buf = new byte[iStreamBufSize];
 			
-			int streamBuffer = 0;
+			int bytesRead = 0;
 			Log.d(KTag, "doInBackground - streaming...");
 			while (true) {
 				// Checked once per chunk, so cancellation takes effect between reads. The stream
@@ -122,13 +122,13 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 				}
 				
 				stdc.memset(buf, 0, buf.length);
-				// The same array is handed to every onReading call. Only the first streamBuffer
+				// The same array is handed to every onReading call. Only the first bytesRead
 				// bytes belong to this read, so the observer must use or copy them before
 				// returning.
-				streamBuffer = fis.read(buf, 0, buf.length);
-				if (streamBuffer == -1) break;
+				bytesRead = fis.read(buf, 0, buf.length);
+				if (bytesRead == -1) break;
 	
-				if (iObserver != null) iObserver.onReading(this, buf, streamBuffer);
+				if (iObserver != null) iObserver.onReading(this, buf, bytesRead);
 			}
 			Log.d(KTag, "doInBackground - end of streaming");
 		} catch (FileNotFoundException e) {

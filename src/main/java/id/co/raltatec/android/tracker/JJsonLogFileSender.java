@@ -33,7 +33,7 @@ public class JJsonLogFileSender {
 	private JHttpTaskManager			mHttpManager;
 	
 	private MFileCombinerObserver		mFileCombinerObserver = new MFileCombinerObserver() {
-		@Override public void onComplete(JFileCombiner aTraveller, TError aError, byte[] aBytes) {
+		@Override public void onComplete(JFileCombiner aCombiner, TError aError, byte[] aBytes) {
 			// combining failed
 			if (aError != TError.KErrNone) {
 				if (mObserver != null) {

@@ -114,15 +114,15 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 			return new JHttpResponse(responseCode, new byte[]{0}, "");
 		} else if (responseCode >= 300 && responseCode <= 399) { // handle redirection
 			
-			JHttpResponse temp = new JHttpResponse(responseCode, new byte[]{0}, "");
+			JHttpResponse response = new JHttpResponse(responseCode, new byte[]{0}, "");
 			// The Location header becomes the redirection url, or "" when it is absent. The body
 			// is not read.
 			if (con.getHeaderField("location") != null) {
-				temp.setRedirectionUrl(con.getHeaderField("location"));
+				response.setRedirectionUrl(con.getHeaderField("location"));
 			} else {
-				temp.setRedirectionUrl("");
+				response.setRedirectionUrl("");
 			}
-			return temp;
+			return response;
 			
 		} else {
 			

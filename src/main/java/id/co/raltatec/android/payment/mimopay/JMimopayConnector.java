@@ -144,7 +144,7 @@ public class JMimopayConnector implements MimopayInterface {
 		// Merchant Code
 		String merchantCode = KRaltatecMerchantCode;
 		
-		String mCurrencyCode = "IDR";
+		String currencyCode = "IDR";
 
 		Mimopay mimopay = new Mimopay(
 				mContext, 
@@ -154,7 +154,7 @@ public class JMimopayConnector implements MimopayInterface {
 				trxId, 
 				mStagingSecretKey, 
 				mGatewaySecretKey, 
-				mCurrencyCode, 
+				currencyCode, 
 				this);
 		
 		// Enable gateway
@@ -199,7 +199,7 @@ public class JMimopayConnector implements MimopayInterface {
 		Log.d(KTag, "productName: " + productName);
 		Log.d(KTag, "trxId: " + trxId);
 		
-		String mCurrencyCode = "IDR";
+		String currencyCode = "IDR";
 
 		Mimopay mimopay = new Mimopay(
 				mContext, 
@@ -209,7 +209,7 @@ public class JMimopayConnector implements MimopayInterface {
 				trxId, 
 				mStagingSecretKey, 
 				mGatewaySecretKey, 
-				mCurrencyCode, 
+				currencyCode, 
 				this);
 		
 		// Enable gateway
@@ -258,7 +258,7 @@ public class JMimopayConnector implements MimopayInterface {
 		Log.d(KTag, "trxId: " + trxId);
 		Log.d(KTag, "aVoucherCode: " + aVoucherCode);
 
-		String mCurrencyCode = "IDR";
+		String currencyCode = "IDR";
 
 		Mimopay mimopay = new Mimopay(
 				mContext, 
@@ -268,7 +268,7 @@ public class JMimopayConnector implements MimopayInterface {
 				trxId, 
 				mStagingSecretKey, 
 				mGatewaySecretKey, 
-				mCurrencyCode, 
+				currencyCode, 
 				this);
 		
 		// Enable gateway
@@ -300,11 +300,11 @@ public class JMimopayConnector implements MimopayInterface {
 			// Prepare the converted params
 			String convertedParam = "";
 			if(aParams != null) {
-				for (String ar : aParams) {
-					Log.d(KTag, "Mimopay param: " + ar);
+				for (String param : aParams) {
+					Log.d(KTag, "Mimopay param: " + param);
 					// Every parameter gets a trailing ';', so ["a", "b"] becomes "a;b;"; this
 					// string is reported only on success.
-					convertedParam += ar;
+					convertedParam += param;
 					convertedParam += ";";
 				}
 			}

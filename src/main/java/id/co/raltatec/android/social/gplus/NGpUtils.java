@@ -26,8 +26,8 @@ public class NGpUtils {
 	private static String SCOPE_BASE = "oauth2:server:client_id:";
 	private static String CLIENT_ID = "YOUR_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
 	private static String SCOPE = SCOPE_BASE + CLIENT_ID;
-	private static Activity aActivity;
-	private static IGpObserver observer;
+	private static Activity mActivity;
+	private static IGpObserver mObserver;
 
 	/**
 	 * One request code serves both the sign-in resolution intent and the token consent intent.
@@ -69,13 +69,13 @@ public class NGpUtils {
 	}
 
 	@SuppressLint("NewApi")
-	public static GoogleApiClient login(Activity activity, IGpObserver obsr) {
+	public static GoogleApiClient login(Activity aActivity, IGpObserver aObserver) {
 		Log.d(TAG, "start login...");
-		aActivity = activity;
-		observer = obsr;
+		mActivity = aActivity;
+		mObserver = aObserver;
 		// A fresh client is built on every login. The callbacks below read the static fields set
 		// here.
-		mGoogleApiClient = buildGoogleApiClient(aActivity);
+		mGoogleApiClient = buildGoogleApiClient(mActivity);
 		mGoogleApiClient.connect();
 		return mGoogleApiClient;
 	}
@@ -117,7 +117,7 @@ public class NGpUtils {
 
 						} else {
 							// No profile available, sign out and connect again
-							logout(aActivity);
+							logout(mActivity);
 							mGoogleApiClient.connect();
 						}
 					}
@@ -181,7 +181,7 @@ public class NGpUtils {
 						+ " profile"
 						+ " https://www.googleapis.com/auth/plus.me";
 				token = GoogleAuthUtil.getToken(
-						aActivity, // Application Context
+						mActivity, // Context
 						email, // User account
 						scope); // Scope for which you need the token
 				Log.i(TAG, "onConnected: Token retrieved");
@@ -189,7 +189,7 @@ public class NGpUtils {
 			} catch (UserRecoverableAuthException e) {
 				// This probably means that we need to accept these scopes
 				// by prompting the user with an intent
-				aActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
+				mActivity.startActivityForResult(e.getIntent(), RC_SIGN_IN);
 			} catch (IOException e) {
 				// Token stays empty
 			} catch (GoogleAuthException e) {
@@ -212,10 +212,10 @@ public class NGpUtils {
 				// An empty token disconnects the client and reports the failure to the observer.
 				if (token.isEmpty()) {
 					mGoogleApiClient.disconnect();
-					observer.onAuthenticate(TError.KErrGeneral, token);
+					mObserver.onAuthenticate(TError.KErrGeneral, token);
 				}
 				else {
-					observer.onAuthenticate(TError.KErrNone, token);	
+					mObserver.onAuthenticate(TError.KErrNone, token);	
 				}
 				
 			}
@@ -251,7 +251,7 @@ public class NGpUtils {
 				// The state is set before sending, so failures arriving while the dialog is open
 				// do not start a second resolution.
 				mSignInProgress = STATE_IN_PROGRESS;
-				aActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
+				mActivity.startIntentSenderForResult(mSignInIntent.getIntentSender(), RC_SIGN_IN, null, 0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
 				Log.i(TAG, "Sign in intent could not be sent: "
 						+ e.getLocalizedMessage());
@@ -264,7 +264,7 @@ public class NGpUtils {
 		} else {
 			Log.d(TAG, "Google Play services wasn't able to provide an intent for some error types");
 			// The activity must build a dialog for id 0 in onCreateDialog.
-			aActivity.showDialog(DIALOG_PLAY_SERVICES_ERROR);
+			mActivity.showDialog(DIALOG_PLAY_SERVICES_ERROR);
 		}
 	}
 

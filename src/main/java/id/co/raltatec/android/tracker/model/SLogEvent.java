@@ -55,18 +55,18 @@ public final class SLogEvent {
      * Returns null when the event has no params, never an empty map; each call builds a new map.
      */
     public Map<String, String> getParams() {
-        Map<String, String> aParams;
+        Map<String, String> params;
         if (mParams == null) {
-            aParams = null;
+            params = null;
         } else {
-            aParams = new HashMap<>();
+            params = new HashMap<>();
             // If two entries share a key, the later entry's value wins.
             for(SLogParam param : mParams) {
-                aParams.put(param.getKey(), param.getValue());
+                params.put(param.getKey(), param.getValue());
             }
         }
 
-        return aParams;
+        return params;
     }
 
     /**

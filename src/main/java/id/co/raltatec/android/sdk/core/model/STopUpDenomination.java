@@ -205,7 +205,7 @@ public class STopUpDenomination implements Parcelable {
      *
      * @return string representation of denomination (in-list).
      */
-    public String toDenomimationString(Locale locale) {
+    public String toDenominationString(Locale locale) {
         DecimalFormat currencyFormat = (DecimalFormat) DecimalFormat.getInstance(locale);
         currencyFormat.setMaximumFractionDigits(2);
         currencyFormat.setMinimumFractionDigits(2);

@@ -449,15 +449,15 @@ public class MgSdkRequestFactory
    *          Target payment channel's id.
    * @param aToken
    *          The player's token.
-   * @param aValue
-   *          Amount requested.
+   * @param aRateId
+   *          Id of the chosen rate (denomination).
    * @param aOtherParam
    *          Other parameter required by the target payment channel.
    * @return The built REST request object.
    */
   public static JHttpPostRequest GetTopupInitiationRequestPckg(
       Context aContext, long aServerId, short aPaymentChannelId,
-      String aToken, int aValue, String aOtherParam)
+      String aToken, int aRateId, String aOtherParam)
   {
     String ipAddr = NNetUtils.GetIpAddress();
     LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
@@ -467,7 +467,7 @@ public class MgSdkRequestFactory
     map.put("token", aToken);
     if (ipAddr != null)
       map.put("ip_address", ipAddr);
-    map.put("rate_id", String.valueOf(aValue));
+    map.put("rate_id", String.valueOf(aRateId));
     if (aOtherParam != null)
       map.put("params", aOtherParam);
 

@@ -287,13 +287,13 @@ public class BaseActivity extends Activity {
 		popupDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 
-		Button btnLogin = (Button) popupDialog.findViewById(mButtonOkId);
+		Button btnOk = (Button) popupDialog.findViewById(mButtonOkId);
 		TextView tvStatus = (TextView) popupDialog.findViewById(mLabelStatusId);
 		tvStatus.setText(aMessage);
 
 		// A final copy is needed because the parameter is used inside the anonymous listener.
 		final boolean bExitActivity = aExitActivityWhenClicked;
-		btnLogin.setOnClickListener(new View.OnClickListener() {
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				popupDialog.dismiss();
 				if (bExitActivity) finish();

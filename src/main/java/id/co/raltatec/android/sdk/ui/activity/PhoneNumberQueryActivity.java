@@ -122,7 +122,7 @@ public class PhoneNumberQueryActivity extends BaseActivity
 		
 		if (mSelectedTopup != null) {
 			final Locale locale = getResources().getConfiguration().locale;
-			txtLabel.setText(String.format(mSelectedTopup.toDenomimationString(locale)));
+			txtLabel.setText(String.format(mSelectedTopup.toDenominationString(locale)));
 		}
 		
 		mSmsSender = new JSmsSender(this, new MSmsObserver() {
@@ -311,7 +311,7 @@ public class PhoneNumberQueryActivity extends BaseActivity
 		this.mSanitizePhoneNumber = sanitize;
 	}
 	
-	public Boolean getSanitizePhoneNumnber() {
+	public Boolean getSanitizePhoneNumber() {
 		return mSanitizePhoneNumber;
 	}
 }

@@ -129,11 +129,11 @@ public class RaltatecLoginActivity extends BaseActivity
 		popupDialog.setContentView(mPopupForgetPasswordId);
 		popupDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final Button btnOk = (Button)popupDialog.findViewById(mButtonOkId);
-		final EditText etUserName = (EditText)popupDialog.findViewById(mEditUsernameId);
+		final EditText etEmail = (EditText)popupDialog.findViewById(mEditUsernameId);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String email = etUserName.getText().toString();
+				String email = etEmail.getText().toString();
 				
 				// Empty input is rejected before the pattern check, so each case shows its own
 				// message.
@@ -154,10 +154,10 @@ public class RaltatecLoginActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void showConnectingToPlatformDialog(boolean onlyIfNew){
+	protected void showConnectingToPlatformDialog(boolean aInterruptIfExists){
 		// The button is disabled before the dialog appears, so no click gets through in between.
 		mBtnLogin.setEnabled(false);
-		super.showConnectingToPlatformDialog(onlyIfNew);
+		super.showConnectingToPlatformDialog(aInterruptIfExists);
 	}
 	
 	@Override

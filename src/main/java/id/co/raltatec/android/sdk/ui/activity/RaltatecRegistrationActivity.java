@@ -50,7 +50,7 @@ public class RaltatecRegistrationActivity extends BaseActivity
 	private Button mBtnRegister;
 	private EditText mEdtUsername = null;
 	private EditText mEdtPassword = null;
-	private EditText mEdtPasswordConfId = null;
+	private EditText mEdtPasswordConf = null;
 	private EditText mEdtEmail = null;
 	private TextView mTvTitle = null;
 	/**
@@ -71,7 +71,7 @@ public class RaltatecRegistrationActivity extends BaseActivity
 		mBtnRegister=(Button)findViewById(mButtonRegisterId); 
 		mEdtUsername = (EditText)findViewById(mEditUsernameId);
 		mEdtPassword = (EditText)findViewById(mEditPasswordId);
-		mEdtPasswordConfId = (EditText)findViewById(mEditPasswordConfId);
+		mEdtPasswordConf = (EditText)findViewById(mEditPasswordConfId);
 		mEdtEmail = (EditText)findViewById(mEditEmailId);
 		mTvTitle = (TextView)findViewById(mTvTitleId);
 
@@ -111,7 +111,7 @@ public class RaltatecRegistrationActivity extends BaseActivity
 					
 				String pwd=mEdtPassword.getText().toString();
 
-				String pwdConf=mEdtPasswordConfId.getText().toString();
+				String pwdConf=mEdtPasswordConf.getText().toString();
 				
 				String email=mEdtEmail.getText().toString();
 				// The checks run in order: all fields filled, then email pattern, then password
@@ -310,10 +310,10 @@ public class RaltatecRegistrationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void showConnectingToPlatformDialog(boolean onlyIfNew){
+	protected void showConnectingToPlatformDialog(boolean aInterruptIfExists){
 		// The button is disabled before the dialog appears, so one tap sends at most one request.
 		mBtnRegister.setEnabled(false);
-		super.showConnectingToPlatformDialog(onlyIfNew);
+		super.showConnectingToPlatformDialog(aInterruptIfExists);
 	}
 
 	@Override

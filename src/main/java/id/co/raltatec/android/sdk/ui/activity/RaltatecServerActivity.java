@@ -41,7 +41,7 @@ public class RaltatecServerActivity extends BaseActivity implements MHttpTaskMan
     private final int mRecentLayoutId = ViewUtil.getId("layoutRecent");
     private final int mRecommendedLayoutId = ViewUtil.getId("layoutRecommended");
     private final int mGridViewServerId = ViewUtil.getId("gvServer");
-    private JHttpTaskManager        mHttpTask;
+    private JHttpTaskManager        mHttpManager;
     private SGameServer mRecommendedServer;
     private SGameServer mLastServer;
     private List<SGameServer> mOtherServers;
@@ -54,7 +54,7 @@ public class RaltatecServerActivity extends BaseActivity implements MHttpTaskMan
         setContentView(mServerActivityLayoutId);
         // Task index 0 is the server list request and index 1 is the server selection request;
         // OnComplete dispatches on these same indexes.
-        mHttpTask = new JHttpTaskManager(2, this);
+        mHttpManager = new JHttpTaskManager(2, this);
         mSelectedServer = null;
 
         displayUserName();
@@ -74,8 +74,8 @@ public class RaltatecServerActivity extends BaseActivity implements MHttpTaskMan
             {
                 Log.d(KTag, "token is available");
                 // task index 0: server list request
-                mHttpTask.SetPckg(0, MgSdkRequestFactory.GetServerListRequestPckg(this, token));
-                mHttpTask.Execute(0, true);
+                mHttpManager.SetPckg(0, MgSdkRequestFactory.GetServerListRequestPckg(this, token));
+                mHttpManager.Execute(0, true);
             }
             else
             {
@@ -146,8 +146,8 @@ public class RaltatecServerActivity extends BaseActivity implements MHttpTaskMan
         else
         {
             // task index 1: server selection request
-            mHttpTask.SetPckg(1, MgSdkRequestFactory.GetServerSelectionRequestPckg(this, aId, token));
-            mHttpTask.Execute(1, true);
+            mHttpManager.SetPckg(1, MgSdkRequestFactory.GetServerSelectionRequestPckg(this, aId, token));
+            mHttpManager.Execute(1, true);
         }
     }
 

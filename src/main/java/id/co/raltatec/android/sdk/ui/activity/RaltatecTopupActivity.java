@@ -313,8 +313,8 @@ public class RaltatecTopupActivity extends BaseActivity
 				
 				// The back control lives in the action bar's custom view, so the action bar must
 				// be set up with a custom view before this runs.
-				View mHeaderView = mActionBar.getCustomView();
-				View backLayout = mHeaderView.findViewById(mHeaderBackLayoutId);
+				View headerView = mActionBar.getCustomView();
+				View backLayout = headerView.findViewById(mHeaderBackLayoutId);
 				
 				backLayout.setOnClickListener(mClickHandler);
 			} else {

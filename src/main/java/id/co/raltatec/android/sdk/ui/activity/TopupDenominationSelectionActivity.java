@@ -297,11 +297,11 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 				// is sent 5 times in all: the first request, then retries with the counter at 1,
 				// 2, 3 and 4. A null response, a status other than 200 and a null body all count
 				// as failures.
-				if(mGoogleTopupAttemtps <= mMaxGoogleTopupAttempts && mPendingGooglePurchase != null) {
+				if(mGoogleTopupAttempts <= mMaxGoogleTopupAttempts && mPendingGooglePurchase != null) {
 					Log.d(KTag, "Google purchase topup failed, retrying...");
 
 					mBackDisallowed = true;
-					mGoogleTopupAttemtps++;
+					mGoogleTopupAttempts++;
 					topupUserOnGooglePurchase();
 				}
 				else {
@@ -492,12 +492,12 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 	 * Returns the UTF-8 bytes of the string as it is, with no decoding. Returns null when the
 	 * input is null or when encoding fails.
 	 */
-	private byte[] stringToBytes(String aBase64String){
+	private byte[] stringToBytes(String aString){
 		byte[] bArray = null;
 		
-		if(aBase64String != null) {
+		if(aString != null) {
 			try {
-				bArray=aBase64String.getBytes("UTF-8");
+				bArray=aString.getBytes("UTF-8");
 			}catch(Exception e){
 				Log.e(KTag, "Failed to convert string to byte array.", e);
 			} 				
@@ -517,7 +517,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 		if(mPendingGooglePurchase != null) {
 			
 			Log.d(KTag, String.format("topupUserOnGooglePurchase - attempt %d of %d...",
-					mGoogleTopupAttemtps, mMaxGoogleTopupAttempts));
+					mGoogleTopupAttempts, mMaxGoogleTopupAttempts));
 			
 			// The reference fields are joined with "|" in the order SKU, order id, developer
 			// payload, purchase token, package name. The server reads them by position, so that
@@ -614,7 +614,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
     private String mTxnId;
     private String mPackageName = null;
     private final int mMaxGoogleTopupAttempts = 3;
-    private int mGoogleTopupAttemtps = 0;
+    private int mGoogleTopupAttempts = 0;
     
     // Google purchase
     private Purchase mPendingGooglePurchase = null;
@@ -679,7 +679,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
                 				mPendingGooglePurchase = aPurchase;
                 				// The retry counter is reset for each verified purchase, so a new
                 				// purchase gets the full set of retries.
-                				mGoogleTopupAttemtps = 0;
+                				mGoogleTopupAttempts = 0;
                 				topupUserOnGooglePurchase();						
     						}   				
         				}        				

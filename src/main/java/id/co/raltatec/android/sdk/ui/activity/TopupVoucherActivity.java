@@ -50,8 +50,8 @@ public class TopupVoucherActivity
    */
   private final int mMainLayoutId = ViewUtil.getLayoutId("activity_topup_byvoucher");
   private final int mBtnContinueId = ViewUtil.getId("btnContinue");
-  private final int mEdtVoucherCode = ViewUtil.getId("edtVoucherCode");
-  private final int mEdtVoucherSecretNum = ViewUtil.getId("edtVoucherSecretNum");
+  private final int mEdtVoucherCodeId = ViewUtil.getId("edtVoucherCode");
+  private final int mEdtVoucherSecretNumId = ViewUtil.getId("edtVoucherSecretNum");
   private View.OnClickListener mClickHandler = new View.OnClickListener()
   {
     @Override
@@ -123,8 +123,8 @@ public class TopupVoucherActivity
     setContentView(this.mMainLayoutId);
     Log.d(KTag, "onCreate - content view set");
     Intent intent = getIntent();
-    this.edtVoucherCode = ((EditText)findViewById(this.mEdtVoucherCode));
-    this.edtVoucherSecretNum = ((EditText)findViewById(this.mEdtVoucherSecretNum));
+    this.edtVoucherCode = ((EditText)findViewById(this.mEdtVoucherCodeId));
+    this.edtVoucherSecretNum = ((EditText)findViewById(this.mEdtVoucherSecretNumId));
     Log.d(KTag, "onCreate - component fetched");
     this.btnContinue = ((Button)findViewById(this.mBtnContinueId));
     this.btnContinue.setOnClickListener(this.mClickHandler);

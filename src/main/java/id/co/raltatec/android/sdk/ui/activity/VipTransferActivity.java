@@ -65,7 +65,7 @@ public class VipTransferActivity
   private final int mDdlBankId = ViewUtil.getId("ddlBank");
   private final int mSvMainId = ViewUtil.getId("svMain");
   private final int mLlPopupId = ViewUtil.getId("llPopup");
-  private final int mLlTransferInstructionId = ViewUtil.getId("txtTransferInstruction");
+  private final int mLabelTransferInstructionId = ViewUtil.getId("txtTransferInstruction");
   
   // small random amount added to the denomination so the transfer can be told apart
   private int genVerificationAmount()
@@ -96,7 +96,7 @@ public class VipTransferActivity
     this.mSvMain = ((ScrollView)findViewById(this.mSvMainId));
     this.mLlPopup = ((LinearLayout)findViewById(this.mLlPopupId));
     this.mLabelTitle = ((TextView)findViewById(this.mTitleLabelId));
-    this.mLabelTransferInstruction = ((TextView)findViewById(this.mLlTransferInstructionId));
+    this.mLabelTransferInstruction = ((TextView)findViewById(this.mLabelTransferInstructionId));
     this.mBtnContinue = ((Button)findViewById(this.mBtnContinueId));
     this.mBtnOK = ((Button)findViewById(this.mBtnOKId));
     this.mEdtAccountNumber = ((EditText)findViewById(this.mEdtAccountNumberId));
@@ -192,7 +192,7 @@ public class VipTransferActivity
     if (this.mSelectedTopup != null)
     {
       Locale locale = getResources().getConfiguration().locale;
-      this.mLabelTitle.setText(String.format(this.mSelectedTopup.toDenomimationString(locale)));
+      this.mLabelTitle.setText(String.format(this.mSelectedTopup.toDenominationString(locale)));
     }
     // This also records the main view as current. onRestoreInstanceState may replace it, and
     // onResume applies whichever view is current.

@@ -51,7 +51,7 @@ public class TopupDenominationAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		STopUpDenomination denomination = getItem(position);
 
-		LayoutInflater mInflater = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		SViewHolder vh;
@@ -59,7 +59,7 @@ public class TopupDenominationAdapter extends BaseAdapter {
 		// inflated row.
 		if (convertView == null) {
 			// Inflate new instance
-			convertView = mInflater.inflate(layoutId, null);
+			convertView = inflater.inflate(layoutId, null);
 			
 			// Initialize view holder
 			vh = new SViewHolder();
@@ -71,7 +71,7 @@ public class TopupDenominationAdapter extends BaseAdapter {
 		}
 		
 		// Set denomination caption
-		vh.denomination.setText(denomination.toDenomimationString(mContext.getResources().getConfiguration().locale));
+		vh.denomination.setText(denomination.toDenominationString(mContext.getResources().getConfiguration().locale));
 
 		return convertView;
 	}
