@@ -57,56 +57,56 @@ public class TopupVoucherActivity
     @Override
     public void onClick(View view)
     {
-      if (TopupVoucherActivity.this.edtVoucherCode.getText().length() == 0)
+      if (edtVoucherCode.getText().length() == 0)
       {
-        TopupVoucherActivity.this.showStatusDialog(TopupVoucherActivity.this.getString(TopupVoucherActivity.lblAllFieldsRequired), false);
+        showStatusDialog(getString(lblAllFieldsRequired), false);
         return;
       }
       // The secret number is only required while its field is visible. When the field is
       // hidden, its contents still go into the express request, possibly empty.
-      if ((TopupVoucherActivity.this.edtVoucherSecretNum.getVisibility() == View.VISIBLE) && (TopupVoucherActivity.this.edtVoucherSecretNum.getText().length() == 0))
+      if ((edtVoucherSecretNum.getVisibility() == View.VISIBLE) && (edtVoucherSecretNum.getText().length() == 0))
       {
-        TopupVoucherActivity.this.showStatusDialog(TopupVoucherActivity.this.getString(TopupVoucherActivity.lblAllFieldsRequired), false);
+        showStatusDialog(getString(lblAllFieldsRequired), false);
         return;
       }
       // each payment procedure uses its own task index, which selects the follow-up in OnComplete
-      if (TopupVoucherActivity.this.mPaymentProcedure == 2)
+      if (mPaymentProcedure == 2)
       {
         // Slot 0 belongs to procedure 2. OnComplete maps this index back to the matching voucher
         // payment call.
-        TopupVoucherActivity.this.mHttpManager.SetPckg(0, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, TopupVoucherActivity.this.mServerId, TopupVoucherActivity.this.mPaymentProcedure, TopupVoucherActivity.this.getMgToken(), 0, TopupVoucherActivity.this.mOtherParam));
-        TopupVoucherActivity.this.mHttpManager.Execute(0, false);
-        TopupVoucherActivity.this.showConnectingToPlatformDialog(false);
+        mHttpManager.SetPckg(0, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, mServerId, mPaymentProcedure, getMgToken(), 0, mOtherParam));
+        mHttpManager.Execute(0, false);
+        showConnectingToPlatformDialog(false);
         return;
       }
-      if (TopupVoucherActivity.this.mPaymentProcedure == 4)
+      if (mPaymentProcedure == 4)
       {
-        TopupVoucherActivity.this.mHttpManager.SetPckg(1, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, TopupVoucherActivity.this.mServerId, TopupVoucherActivity.this.mPaymentProcedure, TopupVoucherActivity.this.getMgToken(), 0, TopupVoucherActivity.this.mOtherParam));
-        TopupVoucherActivity.this.mHttpManager.Execute(1, false);
-        TopupVoucherActivity.this.showConnectingToPlatformDialog(false);
+        mHttpManager.SetPckg(1, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, mServerId, mPaymentProcedure, getMgToken(), 0, mOtherParam));
+        mHttpManager.Execute(1, false);
+        showConnectingToPlatformDialog(false);
         return;
       }
-      if (TopupVoucherActivity.this.mPaymentProcedure == 5)
+      if (mPaymentProcedure == 5)
       {
-        TopupVoucherActivity.this.mHttpManager.SetPckg(2, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, TopupVoucherActivity.this.mServerId, TopupVoucherActivity.this.mPaymentProcedure, TopupVoucherActivity.this.getMgToken(), 0, TopupVoucherActivity.this.mOtherParam));
-        TopupVoucherActivity.this.mHttpManager.Execute(2, false);
-        TopupVoucherActivity.this.showConnectingToPlatformDialog(false);
+        mHttpManager.SetPckg(2, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, mServerId, mPaymentProcedure, getMgToken(), 0, mOtherParam));
+        mHttpManager.Execute(2, false);
+        showConnectingToPlatformDialog(false);
         return;
       }
-      if (TopupVoucherActivity.this.mPaymentProcedure == 3)
+      if (mPaymentProcedure == 3)
       {
         // Slots 3 and 4 continue with an express top-up on index + 2, so slots 5 and 6 must stay
         // free for that.
-        TopupVoucherActivity.this.mHttpManager.SetPckg(3, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, TopupVoucherActivity.this.mServerId, TopupVoucherActivity.this.mPaymentProcedure, TopupVoucherActivity.this.getMgToken(), 0, TopupVoucherActivity.this.mOtherParam));
-        TopupVoucherActivity.this.mHttpManager.Execute(3, false);
-        TopupVoucherActivity.this.showConnectingToPlatformDialog(false);
+        mHttpManager.SetPckg(3, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, mServerId, mPaymentProcedure, getMgToken(), 0, mOtherParam));
+        mHttpManager.Execute(3, false);
+        showConnectingToPlatformDialog(false);
         return;
       }
-      if (TopupVoucherActivity.this.mPaymentProcedure == 1)
+      if (mPaymentProcedure == 1)
       {
-        TopupVoucherActivity.this.mHttpManager.SetPckg(4, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, TopupVoucherActivity.this.mServerId, TopupVoucherActivity.this.mPaymentProcedure, TopupVoucherActivity.this.getMgToken(), 0, TopupVoucherActivity.this.mOtherParam));
-        TopupVoucherActivity.this.mHttpManager.Execute(4, false);
-        TopupVoucherActivity.this.showConnectingToPlatformDialog(false);
+        mHttpManager.SetPckg(4, MgSdkRequestFactory.GetTopupInitiationRequestPckg(TopupVoucherActivity.this, mServerId, mPaymentProcedure, getMgToken(), 0, mOtherParam));
+        mHttpManager.Execute(4, false);
+        showConnectingToPlatformDialog(false);
         return;
       }
       // Any other value, including the default 0 when no extras were passed, sends nothing and

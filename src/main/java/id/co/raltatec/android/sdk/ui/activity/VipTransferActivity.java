@@ -85,13 +85,13 @@ public class VipTransferActivity
     if ((intent != null) && (intent.getExtras() != null))
     {
       Bundle extra = intent.getExtras();
-      this.mSelectedTopup = ((STopUpDenomination)intent.getParcelableExtra("id.co.raltatec.android.sdk.topup.denomination"));
+      this.mSelectedTopup = intent.getParcelableExtra("id.co.raltatec.android.sdk.topup.denomination");
       this.mTxnId = extra.getString("id.co.raltatec.android.sdk.topup.txnid");
       // These default to null and are overwritten from the spinner and the text field when
       // Continue is pressed.
       this.mBank = extra.getString("id.co.raltatec.android.sdk.topup.fromBank", null);
       this.mAccountNumber = extra.getString("id.co.raltatec.android.sdk.topup.fromAccount", null);
-      Log.d(KTag, String.format("Denomination: %d  Trans: %s  Bank: %s  Account: %s", new Object[] { Integer.valueOf(this.mSelectedTopup == null ? -1 : this.mSelectedTopup.getValue()), this.mTxnId, this.mBank, this.mAccountNumber }));
+      Log.d(KTag, String.format("Denomination: %d  Trans: %s  Bank: %s  Account: %s", this.mSelectedTopup == null ? -1 : this.mSelectedTopup.getValue(), this.mTxnId, this.mBank, this.mAccountNumber));
     }
     this.mSvMain = ((ScrollView)findViewById(this.mSvMainId));
     this.mLlPopup = ((LinearLayout)findViewById(this.mLlPopupId));
@@ -107,13 +107,13 @@ public class VipTransferActivity
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
-        VipTransferActivity.this.updateContinueButtonState();
+        updateContinueButtonState();
       }
       
       @Override
       public void onNothingSelected(AdapterView<?> parent)
       {
-        VipTransferActivity.this.updateContinueButtonState();
+        updateContinueButtonState();
       }
     });
     // Editor actions fire only on an IME action such as Done; the watcher below refreshes the
@@ -123,7 +123,7 @@ public class VipTransferActivity
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
       {
-        VipTransferActivity.this.updateContinueButtonState();
+        updateContinueButtonState();
         // Returning false leaves the action unconsumed, so the default IME handling still runs.
         return false;
       }
@@ -139,7 +139,7 @@ public class VipTransferActivity
       @Override
       public void afterTextChanged(Editable s)
       {
-        VipTransferActivity.this.updateContinueButtonState();
+        updateContinueButtonState();
       }
     });
     this.mBtnContinue.setOnClickListener(new View.OnClickListener()
@@ -149,36 +149,36 @@ public class VipTransferActivity
       {
         // Spinner position 0 does not count as a chosen bank. This check only needs a non-empty
         // account, while enabling the button needs more than 6 characters.
-        if ((!VipTransferActivity.this.mEdtAccountNumber.getText().toString().isEmpty()) && (VipTransferActivity.this.mDdlBank.getSelectedItemPosition() > 0))
+        if ((!mEdtAccountNumber.getText().toString().isEmpty()) && (mDdlBank.getSelectedItemPosition() > 0))
         {
           SupportedPlatforms.Platform platform = ManifestData.getPlatform(VipTransferActivity.this);
-          String token = VipTransferActivity.this.getMgToken();
-          long amount = VipTransferActivity.this.mSelectedTopup.getValue();
+          String token = getMgToken();
+          long amount = mSelectedTopup.getValue();
           // Each press draws a new verification amount, so the amount shown and sent belongs to
           // the latest press.
-          int verificationAmount = VipTransferActivity.this.genVerificationAmount();
-          VipTransferActivity.this.mTransferAmount = (verificationAmount + amount);
-          VipTransferActivity.this.mBank = VipTransferActivity.this.mDdlBank.getSelectedItem().toString();
-          VipTransferActivity.this.mAccountNumber = VipTransferActivity.this.mEdtAccountNumber.getText().toString();
-          Locale locale = VipTransferActivity.this.getResources().getConfiguration().locale;
+          int verificationAmount = genVerificationAmount();
+          mTransferAmount = (verificationAmount + amount);
+          mBank = mDdlBank.getSelectedItem().toString();
+          mAccountNumber = mEdtAccountNumber.getText().toString();
+          Locale locale = getResources().getConfiguration().locale;
           // Formats with the UI locale's grouping, for example 50123 shows as "50,123" in English.
-          String formattedAmount = DecimalFormat.getInstance(locale).format(VipTransferActivity.this.mTransferAmount);
+          String formattedAmount = DecimalFormat.getInstance(locale).format(mTransferAmount);
           // The arguments are positional and must match the order of placeholders in
           // lblVipTransferInstruction.
-          String msg = VipTransferActivity.this.getString(VipTransferActivity.lblVipTransferInstruction, new Object[] { VipTransferActivity.this.mSelectedTopup.getItem(), formattedAmount, VipTransferActivity.this.mSelectedTopup.getCurrency(), VipTransferActivity.this.mBank, VipTransferActivity.this.mAccountNumber, VipTransferActivity.this.mTxnId, platform.getSupportChatId(), platform.getSupportEmailAddress(), platform.getSupportPhoneNumber() });
-          VipTransferActivity.this.mLabelTransferInstruction.setText(Html.fromHtml(msg, null, new CustomTagHandler()));
+          String msg = getString(lblVipTransferInstruction, mSelectedTopup.getItem(), formattedAmount, mSelectedTopup.getCurrency(), mBank, mAccountNumber, mTxnId, platform.getSupportChatId(), platform.getSupportEmailAddress(), platform.getSupportPhoneNumber());
+          mLabelTransferInstruction.setText(Html.fromHtml(msg, null, new CustomTagHandler()));
           // The popup is shown before the update request finishes. OnComplete shows it again on
           // success, and a failed update finishes the activity.
-          VipTransferActivity.this.switchView(VipTransferActivity.this.mLlPopupId);
-          Log.d(KTag, String.format("Submitting VIP transfer info - txn_id: %s amount: %d  from: %s  account: %s", new Object[] { VipTransferActivity.this.mTxnId, Long.valueOf(VipTransferActivity.this.mTransferAmount), VipTransferActivity.this.mBank, VipTransferActivity.this.mAccountNumber }));
+          switchView(mLlPopupId);
+          Log.d(KTag, String.format("Submitting VIP transfer info - txn_id: %s amount: %d  from: %s  account: %s", mTxnId, mTransferAmount, mBank, mAccountNumber));
           // A fresh one-slot manager per press, so the request always uses index 0.
           JHttpTaskManager httpManager = new JHttpTaskManager(1, VipTransferActivity.this);
-          httpManager.SetPckg(0, MgSdkRequestFactory.GetVipTransferTopupUpdate(VipTransferActivity.this, VipTransferActivity.this.mTxnId, VipTransferActivity.this.mTransferAmount, VipTransferActivity.this.mBank, VipTransferActivity.this.mAccountNumber, token));
+          httpManager.SetPckg(0, MgSdkRequestFactory.GetVipTransferTopupUpdate(VipTransferActivity.this, mTxnId, mTransferAmount, mBank, mAccountNumber, token));
           httpManager.Execute(0, false);
-          VipTransferActivity.this.showConnectingToPlatformDialog(true);
+          showConnectingToPlatformDialog(true);
           return;
         }
-        VipTransferActivity.this.showStatusDialog(VipTransferActivity.this.getString(VipTransferActivity.lblAllFieldsRequired), false);
+        showStatusDialog(getString(lblAllFieldsRequired), false);
       }
     });
     this.mBtnOK.setOnClickListener(new View.OnClickListener()
@@ -186,7 +186,7 @@ public class VipTransferActivity
       @Override
       public void onClick(View view)
       {
-        VipTransferActivity.this.finish();
+        finish();
       }
     });
     if (this.mSelectedTopup != null)
@@ -280,7 +280,7 @@ public class VipTransferActivity
   {
     int pos = this.mDdlBank.getSelectedItemPosition();
     String number = this.mEdtAccountNumber.getText().toString();
-    Log.d(KTag, String.format("updateContinueButtonState - pos: %d  number: %s", new Object[] { Integer.valueOf(pos), number }));
+    Log.d(KTag, String.format("updateContinueButtonState - pos: %d  number: %s", pos, number));
     // Requires a bank past position 0 and at least 7 characters, for example "1234567" enables the
     // button but "123456" does not.
     if ((pos > 0) && (number.length() > 6))
