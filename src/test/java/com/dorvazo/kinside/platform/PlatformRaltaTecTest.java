@@ -129,7 +129,7 @@ public class PlatformRaltaTecTest {
 
 		mPlatform.roleUpgrade(new KRoleInfo(15));
 		mPlatform.pay("order-8", "", new KPayInfo("102", 1, 1, ""), o -> { });
-		assertTrue(!shadowOf(mGame).getNextStartedActivity()
+		assertFalse(shadowOf(mGame).getNextStartedActivity()
 				.getBooleanExtra("id.co.raltatec.android.sdk.paymentchannels.others.visible", true));
 	}
 

@@ -2,6 +2,7 @@ package id.co.raltatec.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,7 +202,7 @@ public class CoreJobsTest {
 				new JSequentialFileRotator(app, 5), base + "/log");
 		for (int i = 0; i < 3; i++) tracker.log("ev" + i, i);
 		awaitSends(1);
-		assertTrue(!received.isEmpty());
+		assertFalse(received.isEmpty());
 		assertEquals(0, rotated(app, "trk.log").length);
 		String[] parts = received.get(0).split("\\|", -1);
 		assertEquals("POST /log", parts[0]);

@@ -98,11 +98,9 @@ public class ManifestReader {
      */
 	public static boolean getBoolean(Context aContext, String aFullKeyName) {
 		
-		boolean value = false;
 		String strValue = getString(aContext, aFullKeyName);
 		// Only "true", in any case, gives true; "yes", "1" or a missing key give false.
-		value = strValue == null ? false : Boolean.parseBoolean(strValue);
-		return value;
+		return strValue == null ? false : Boolean.parseBoolean(strValue);
 		
 	}
 	

@@ -208,7 +208,7 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 
 		// onCancelled(Result) only exists from API 11. GINGERBREAD_MR1 is API 10, so on these
 		// devices it is invoked here directly, on the calling thread.
-		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			onCancelled(TError.KErrCancel);
 		}
 		

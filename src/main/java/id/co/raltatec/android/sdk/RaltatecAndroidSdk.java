@@ -216,7 +216,7 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 	}
 	
 	public static SGameServer IntentToServer(Intent aData){
-		return (aData != null) ? (SGameServer)aData.getParcelableExtra("id.co.raltatec.android.sdk.server.selected") : null;
+		return (aData != null) ? aData.getParcelableExtra("id.co.raltatec.android.sdk.server.selected") : null;
 	}
 	
 	public void displayServerList()

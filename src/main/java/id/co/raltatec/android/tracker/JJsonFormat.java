@@ -6,8 +6,7 @@ public class JJsonFormat implements ILogFormatter {
 	
 	@Override
 	public String format(SLogEvent aEvent) {
-		String result = (aEvent == null) ? null : "{" + aEvent.toJson() + "}";
-		return result;
+		return (aEvent == null) ? null : "{" + aEvent.toJson() + "}";
 	}
 	
 	@Override

@@ -187,7 +187,7 @@ public class SignInJobsTest {
 		RaltatecLoginActivity login = open(w, RaltatecLoginActivity.class, 1);
 		click(login, "txtForgotPassword");
 		Dialog popup = ShadowDialog.getLatestDialog();
-		EditText email = (EditText) popup.findViewById(ViewUtil.getId("edtUsername"));
+		EditText email = popup.findViewById(ViewUtil.getId("edtUsername"));
 
 		clickIn(popup, "btnOk");
 		assertEquals(str("label_please_enter_an_email"), dialogText());

@@ -11,7 +11,6 @@ import id.co.raltatec.android.file.JTimeBasedFileRotator;
 import id.co.raltatec.android.tracker.JJsonFormat;
 import id.co.raltatec.android.tracker.JRaltatecTracker;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -264,10 +263,6 @@ public class UnifiedLogChannel extends BaseChannel {
         Log.d(TAG, String.format("log - event: %s  value: %f package: %s", 
         		aEvent, aValue, mContext.getPackageName()));
 
-        Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(TEventParam.KEvent.toString(), aEvent);
-        parameters.put(TEventParam.KValue.toString(), String.valueOf(aValue));
-        
         mTracker.log(aEvent, aValue);
     }
 

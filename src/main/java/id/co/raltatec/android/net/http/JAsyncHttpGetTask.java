@@ -213,7 +213,7 @@ public class JAsyncHttpGetTask extends JAsyncHttpTask {
 			}
 			
 			// On cancel, any partial data is discarded.
-			if (cancelIsCalled == true) {
+			if (cancelIsCalled) {
 				Log.d(KTag, "break from loop because of cancel is called");
 				return CreateCancelResponse();
 			}

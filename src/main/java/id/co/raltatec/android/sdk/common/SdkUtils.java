@@ -24,15 +24,14 @@ public final class SdkUtils {
             oTranslation = null;
         } else if (aText == null) {
             oTranslation = "";
-        } else if (!(aText.length() > 0)) {
+        } else if (aText.length() == 0) {
             oTranslation = "";
         } else {
             oTranslation = aText;
             try {
                 // identify the message id that matches the text
                 final String oResourceKey = "server_" + aText;
-                final Class<R> oClass = id.co.raltatec.android.sdk.resources.R.class;
-                final int oMessageId = ViewUtil.getStringId(oClass, oResourceKey);
+                final int oMessageId = ViewUtil.getStringId(R.class, oResourceKey);
                 // If no resource matches, the lookup throws. The catch below logs it and returns
                 // aText unchanged.
                 final String oMessage = context.getString(oMessageId);

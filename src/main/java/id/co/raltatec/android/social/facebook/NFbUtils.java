@@ -24,7 +24,7 @@ public class NFbUtils {
 	public static void Login(final Activity aActivity, final IFbSessionObserver aObserver) {
 		
 		// Any earlier session and its saved token are cleared before a new one opens.
-		if (mLoggedIn == true) {
+		if (mLoggedIn) {
 			Logout(aActivity);
 		}
 		Session.openActiveSession(aActivity, true, new Session.StatusCallback() {

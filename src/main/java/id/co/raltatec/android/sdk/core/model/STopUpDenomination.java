@@ -209,7 +209,6 @@ public class STopUpDenomination implements Parcelable {
         DecimalFormat currencyFormat = (DecimalFormat) DecimalFormat.getInstance(locale);
         currencyFormat.setMaximumFractionDigits(2);
         currencyFormat.setMinimumFractionDigits(2);
-        String denom = String.format(DENOMINATION_FORMAT, currencyFormat.format((float) value), item, currency);
-        return denom;
+        return String.format(DENOMINATION_FORMAT, currencyFormat.format((float) value), item, currency);
     }
 }

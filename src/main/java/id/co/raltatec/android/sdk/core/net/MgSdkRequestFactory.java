@@ -226,8 +226,7 @@ public class MgSdkRequestFactory
     }
 
     /* Set MGSDK version header */
-    String versionString;
-    versionString = constructVersionHeader(aContext);
+    String versionString = constructVersionHeader(aContext);
     if (versionString != null)
     {
       headers.put(KVersionHeaderName, versionString);
@@ -663,11 +662,9 @@ public class MgSdkRequestFactory
       String timestamp = String.valueOf(secTs);
 
       String plainText = "";
-      String value;
       for (Map.Entry<String, String> entry : mapPtr.entrySet())
       {
-        value = entry.getValue();
-        plainText += value;
+        plainText += entry.getValue();
       }
 
       plainText += timestamp;

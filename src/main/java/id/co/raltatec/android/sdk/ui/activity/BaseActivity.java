@@ -280,7 +280,7 @@ public class BaseActivity extends Activity {
 	 * Must run on the UI thread; showStatusDialog posts it there. The dialog cannot be cancelled
 	 * by back or outside touches, so only OK closes it.
 	 */
-	private void showStatusDialogPrivate(String aMessage, boolean aExitActivityWhenClicked) {
+	private void showStatusDialogPrivate(String aMessage, final boolean aExitActivityWhenClicked) {
 		final Dialog popupDialog = new Dialog(this);
 		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popupDialog.setContentView(mPopupStatusId);
@@ -291,12 +291,10 @@ public class BaseActivity extends Activity {
 		TextView tvStatus = (TextView) popupDialog.findViewById(mLabelStatusId);
 		tvStatus.setText(aMessage);
 
-		// A final copy is needed because the parameter is used inside the anonymous listener.
-		final boolean bExitActivity = aExitActivityWhenClicked;
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				popupDialog.dismiss();
-				if (bExitActivity) finish();
+				if (aExitActivityWhenClicked) finish();
 			}
 		});
 
@@ -330,11 +328,10 @@ public class BaseActivity extends Activity {
 
 		// aOnOk must be non-null, since the listener calls it without a check.
 		btnOk.setOnClickListener(new PopupOnOkListener(popupDialog, aOnOk));
-		final boolean bExitActivity = aExitActivityIfNo;
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				popupDialog.dismiss();
-				if (bExitActivity) finish();
+				if (aExitActivityIfNo) finish();
 			}
 		});
 

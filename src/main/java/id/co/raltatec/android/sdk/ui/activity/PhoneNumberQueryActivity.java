@@ -66,7 +66,7 @@ public class PhoneNumberQueryActivity extends BaseActivity
 			final Bundle extra = i.getExtras();
 			
 			setPaymentProcedure(extra.getShort("id.co.raltatec.android.sdk.topup.operator"));
-			setSelectedTopup((STopUpDenomination) i.getParcelableExtra("id.co.raltatec.android.sdk.topup.denomination"));
+			setSelectedTopup(i.getParcelableExtra("id.co.raltatec.android.sdk.topup.denomination"));
 			setTxnId(extra.getString("id.co.raltatec.android.sdk.topup.txnid"));
 			
 			// the sanitize phone number flag enables the activity to replace the "+62" prefix

@@ -239,11 +239,11 @@ public class RaltatecTopupActivity extends BaseActivity
 					"id.co.raltatec.android.sdk.paymentchannels.other.param");
 		}
 		
-		if (mShowGooglePaymentChannel == false) {
+		if (!mShowGooglePaymentChannel) {
 			mBtnMenuGoogleWallet.setVisibility(View.GONE);
 		}
 		
-		if (mShowOtherPaymentChannels == false) {
+		if (!mShowOtherPaymentChannels) {
 			mBtnMenuMobileCredits.setVisibility(View.GONE);
 			mBtnMenuVoucher.setVisibility(View.GONE);
 			mBtnMenuOther.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class RaltatecTopupActivity extends BaseActivity
 			});
 		} else {
 			checkAndResume();
-		};
+		}
 	}
 	
 	/**
@@ -739,20 +739,16 @@ public class RaltatecTopupActivity extends BaseActivity
 				} else {
 					hideLoadingDialog();
 		
-					JPaymentExecutor payment = null;
-									
 					// aIndex picks the carrier payment route: 0 and 1 each start a different
 					// carrier credit payment. Any other index ends with only the dialog hidden.
 					if (aIndex == 0) {
-						payment = JPaymentExecutor.getInstance(ManifestData.isLiveProduct(this));
-						payment.payUsingTelkomselCredit(this, 
+						JPaymentExecutor.getInstance(ManifestData.isLiveProduct(this)).payUsingTelkomselCredit(this, 
 								this, 
 								getUsername(), txnId, 
 								ManifestData.getProductId(this));
 						showLoadingDialog(getString(lblTxnSuccessStr), true);
 					} else if(aIndex == 1) {
-						payment = JPaymentExecutor.getInstance(ManifestData.isLiveProduct(this));
-						payment.payUsingXlCredit(this, 
+						JPaymentExecutor.getInstance(ManifestData.isLiveProduct(this)).payUsingXlCredit(this, 
 								this, 
 								getUsername(), txnId, 
 								ManifestData.getProductId(this));

@@ -617,9 +617,7 @@ public class RaltatecWelcomeActivity extends BaseActivity implements MHttpTaskMa
 		StringBuilder sb = new StringBuilder();
 		int numChars = RaltatecWelcomeActivity.mCharacters.length;
 		for(int i=0; i<10; i++){
-			int r = rand.nextInt(numChars);
-			int index = (r)%numChars;
-			sb.append(mCharacters[index]);
+			sb.append(mCharacters[rand.nextInt(numChars)]);
 		}
 		return sb.toString();
 	}

@@ -347,7 +347,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
 
 			// The loading dialog is hidden before validation, so it does not stay on screen when
 			// validation rejects the response.
-			if(validateResponse(aResponse) == false)
+			if(!validateResponse(aResponse))
 				return;
 
 			Log.d(KTag, "JHttpTask Index: " + aIndex + ",Response content: " + new String(aResponse.Content()));		
@@ -715,7 +715,7 @@ public class TopupDenominationSelectionActivity extends BaseActivity implements 
     			default:
     				useOtherPayment = true;
     		}
-    		return (useOtherPayment == false);    		
+    		return !useOtherPayment;    		
     	}
     };
 }

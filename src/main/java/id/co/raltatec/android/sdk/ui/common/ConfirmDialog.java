@@ -44,11 +44,9 @@ public class ConfirmDialog {
 		// Assign layout
 		popupDialog.setContentView(yesNoDialogId);
 
-		// Adjust dialog size
-		int width = WindowManager.LayoutParams.WRAP_CONTENT;
-		int height = WindowManager.LayoutParams.WRAP_CONTENT;
-		// Both sizes wrap content, so the dialog takes the size of its layout.
-		popupDialog.getWindow().setLayout(width, height);
+		// Adjust dialog size: both sizes wrap content, so the dialog takes the size of its layout.
+		popupDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 
 		// Get buttons
 		Button btnOk = (Button) popupDialog.findViewById(buttonOkId);
