@@ -200,7 +200,7 @@ public class JAsyncFileReaderTask extends AsyncTask<Void, Double, TError> {
 	//=======================================================
 
 	/**
-	 * On devices up to Gingerbread MR1, explicitly posts {@code onCancelled}.
+	 * On devices up to Gingerbread MR1, calls {@code onCancelled} directly.
 	 * Always returns {@code TError.KErrCancel}.
 	 */
 	protected final TError handleBelowGingerbreadCancel() {

@@ -57,8 +57,7 @@ public class JFilesTraveller {
 			String aRegEx, String aSeparator) {
 		this.iContext = aContext;
 		this.iObserver = aObserver;
-		// A null result from the filter becomes a null list, which execute() reports as
-		// KErrArgument.
+		// No matching file gives an empty list, which execute() reports as KErrArgument.
 		this.iFilenames = getListOfFilenames(NFileUtils.FilterFiles(aContext, aRegEx, null));
 		this.iSeparator = aSeparator;
 	}

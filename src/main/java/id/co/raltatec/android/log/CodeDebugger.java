@@ -25,8 +25,7 @@ public class CodeDebugger implements ILogWriter {
 	}
 
 	/**
-	 * Debug state is read from LogConfig on every call, so switching it on or off takes effect on
-	 * the next log without building a new writer.
+	 * Debug state is read from LogConfig on every call; LogConfig reads the manifest setting once.
 	 */
 	public boolean getDebugState() {
 		return LogConfig.getInstance(mContext).getDebugState();

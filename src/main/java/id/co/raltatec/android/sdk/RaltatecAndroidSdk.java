@@ -254,13 +254,13 @@ public class RaltatecAndroidSdk implements MHttpTaskManagerListener
 	{
 		// Only aServerId is real here; the other fields are placeholders until full server details
 		// are known.
-		SGameServer gs = new SGameServer(-2L,							 // Server type not known atm
+		SGameServer gs = new SGameServer(-2L,							 // Record id not known atm
 										 aServerId, 					 // Server ID
 										 -1,					 		 // Generic server number
-										 "", 							 // Server prefix unknown
-										 false,							 // Server crashed
+										 "", 							 // Server name unknown
+										 false,							 // Not under maintenance
 									     "localhost",					 // Server address unknown
-										 -1);							 // Server port unknown
+										 -1);							 // Version code unknown
 		// The server is saved before the request is sent, so getLastServerInfo returns it even
 		// when no request is made.
 		SharedPreferencesManager.getInstance(mActivity).saveLastServer(gs);

@@ -64,8 +64,8 @@ public class ManifestData extends ManifestReader {
 	}
 	
 	public static SupportedPlatforms.Platform getPlatform(Context aContext) {
-		// The index is read once. It can be null, and fromValue maps null or any unknown number to
-		// the first platform.
+		// The index is kept once read; while it is null it is read again. fromValue maps null or
+		// any unknown number to the first platform.
 		if (mPlatformIndex == null) {
 			mPlatformIndex = getInt(aContext, MG_PACKAGE_NAME + ".PLATFORM");
 		}

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Immutable log record. Params live in an array so that Gson writes them under "params" as a list
- * of key/value objects.
+ * Immutable log record. toJson writes it by hand, with the params as one object of key/value
+ * members.
  */
 public final class SLogEvent {
     public SLogEvent(long aTimestamp, String aEvent) {
