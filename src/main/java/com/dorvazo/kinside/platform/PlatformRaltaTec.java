@@ -144,8 +144,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 
 					// Converts the member id to its text form, because KUserInfo takes the uid as
 					// a string.
-					final String uid = new StringBuilder().append(m.getId())
-							.toString();
+					final String uid = String.valueOf(m.getId());
 					final String token = m.getToken();
 					final String uname = m.getUsername();
 					isLogin = true;
@@ -232,8 +231,7 @@ public class PlatformRaltaTec extends AbsPlatform {
 						public void onAuthenticated(TError error, String message,
 								SMember member) {
 							if (error == TError.KErrNone) {
-								String uid = new StringBuilder().append(
-										member.getId()).toString();
+								String uid = String.valueOf(member.getId());
 								String token = member.getToken();
 								String uname = member.getUsername();
 								Log.e("renzhe", "用户已经登录" + "  uid:" + uid
